@@ -1,0 +1,6 @@
+package obletor.dssmotorway;
+
+/**
+ * Declares no methods, so implementers have nothing to provide.
+ */
+public interface OnAddGeofencesResultListener {}

@@ -1,0 +1,10 @@
+package obletor.dssmotorway.chat;
+
+import android.widget.ImageView;
+
+/**
+ * Callback that puts the image at url into imageView. payload is extra caller data.
+ */
+public interface ImageLoader {
+  void loadImage(ImageView imageView, String url, Object payload);
+}
