@@ -11,8 +11,10 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
+import com.facebook.FacebookSdk;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -58,6 +60,10 @@ public class MainApplication extends Application{
         }
         //-- sets the font throughout the full app
         FontsOverride.setDefaultFont(this, "MONOSPACE", "fonts/sukhumvitset.ttf");
+
+        // The libraries' init providers may not have run yet; both calls do nothing where they have.
+        FirebaseApp.initializeApp(this);
+        FacebookSdk.sdkInitialize(this);
 
         // Asynchronous; the listener runs later, after onCreate has returned.
         FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(

@@ -31,6 +31,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.Calendar;
+import obletor.dssmotorway.utils.MyConfiguration;
 
 /**
  * Shows a single incident from intent extras: detail text, a distance icon, the traffic map with a
@@ -139,7 +140,7 @@ public class Notification extends AppCompatActivity {
                 // parseDouble throws NumberFormatException for non-numeric text.
                 final LatLng defaultLatLng = new LatLng( Double.parseDouble(lat), Double.parseDouble(lon));
                 //Set icons to map-marker preferences
-                Glide.with(Notification.this.getBaseContext()) .asBitmap() .load("http://dss.motorway.go.th/dssapi/mobile/geticon/"+icon).into(new SimpleTarget<Bitmap>() {
+                Glide.with(Notification.this.getBaseContext()) .asBitmap() .load(MyConfiguration.DOMAIN + "geticon/"+icon).into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                         googleMap.addMarker(new MarkerOptions().position(defaultLatLng).icon(BitmapDescriptorFactory.fromBitmap(resource)));
@@ -147,7 +148,7 @@ public class Notification extends AppCompatActivity {
                     }
                 });
 
-                Glide.with(Notification.this.getBaseContext()).load("http://dss.motorway.go.th/dssapi/mobile/getimage/"+id)
+                Glide.with(Notification.this.getBaseContext()).load(MyConfiguration.DOMAIN + "getimage/"+id)
                         .apply(RequestOptions.fitCenterTransform()
                                 .priority(Priority.HIGH))
                         .into(accidentImg);

@@ -30,6 +30,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.Calendar;
 import java.util.Date;
+import obletor.dssmotorway.utils.MyConfiguration;
 
 /**
  * Shows one incident from intent extras: the detail text, timeOpen as the title, a map marker at
@@ -121,7 +122,7 @@ public class Notification_list extends AppCompatActivity {
                 final LatLng defaultLatLng = new LatLng(Double.parseDouble(lat), Double.parseDouble(lon));
                 // Load the incident icon as a bitmap and use it as the marker icon
                 Glide.with(Notification_list.this.getBaseContext()).asBitmap()
-                        .load("http://dss.motorway.go.th/dssapi/mobile/geticon/"+icon)
+                        .load(MyConfiguration.DOMAIN + "geticon/"+icon)
                         .into(new SimpleTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
@@ -134,7 +135,7 @@ public class Notification_list extends AppCompatActivity {
 
                 // The incident image is looked up by the "id" extra appended to the path.
                 Glide.with(Notification_list.this.getBaseContext())
-                        .load("http://dss.motorway.go.th/dssapi/mobile/getimage/"+id)
+                        .load(MyConfiguration.DOMAIN + "getimage/"+id)
                         .apply(new RequestOptions()
                                 .fitCenterTransform()
                                 .priority(Priority.HIGH))

@@ -17,6 +17,7 @@ import com.bumptech.glide.request.RequestOptions;
 import obletor.dssmotorway.R;
 
 import java.util.ArrayList;
+import obletor.dssmotorway.utils.MyConfiguration;
 
 /**
  * Notification list adapter. Rows read the same position from seven parallel lists.
@@ -99,7 +100,7 @@ public class FragmentNotiAdapter extends BaseAdapter {
 
         // notiIconList holds values appended to the geticon path, as Notification_list does with
         // its "icon" extra.
-        Glide.with(activity).load("http://dss.motorway.go.th/dssapi/mobile/geticon/"+notiIconList.get(position))
+        Glide.with(activity).load(MyConfiguration.DOMAIN + "geticon/"+notiIconList.get(position))
                 .apply(new RequestOptions()
                         .fitCenterTransform()
                         .priority(Priority.HIGH))

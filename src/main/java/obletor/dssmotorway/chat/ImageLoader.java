@@ -5,6 +5,6 @@ import android.widget.ImageView;
 /**
  * Callback that puts the image at url into imageView. payload is extra caller data.
  */
-public interface ImageLoader {
+public interface ImageLoader extends com.stfalcon.chatkit.commons.ImageLoader {
   void loadImage(ImageView imageView, String url, Object payload);
 }

@@ -761,7 +761,8 @@ public class FragmentCCTV extends Fragment {
                 this.log_insert_id = "";
             }
 
-            this.cctvVideoView.setVideoPath(this.urlList.get(eventIndex));
+            this.currentVideo = this.urlList.get(eventIndex);
+            this.cctvVideoView.setVideoPath(this.currentVideo);
             this.cctvVideoView.start();
             this.txtCCTVName.setText(this.titleList.get(eventIndex));
             if(appPreference.getLanguage().equals("en")){
@@ -1147,13 +1148,10 @@ public class FragmentCCTV extends Fragment {
 
     private void writeToFile(String temp_txt, Context context) {
     try {
-        boolean existed = new File("favcctv.txt").exists();
-        if(existed){
         OutputStreamWriter outputStreamWriter = new OutputStreamWriter(context.openFileOutput("favcctv.txt", Context.MODE_PRIVATE));
         outputStreamWriter.write(temp_txt);
         outputStreamWriter.flush();
         outputStreamWriter.close();
-        }
     }
 
     catch (IOException e) {
@@ -1164,7 +1162,7 @@ public class FragmentCCTV extends Fragment {
     private String readFromFile(Context context) {
         String ret = "";
         try {
-            if(new File("favcctv.txt").exists() ) {
+            if(new File(context.getFilesDir(), "favcctv.txt").exists() ) {
                 InputStream inputStream = context.openFileInput("favcctv.txt");
                 if (inputStream != null) {
                     InputStreamReader inputStreamReader = new InputStreamReader(inputStream);

@@ -261,8 +261,8 @@ public class FragmentCost extends Fragment {
             Bundle arguments = getArguments();
             String id    = arguments.getString("id");
 
-            // This local index shadows the field; the wheel buttons read the field.
-            int index = tollIDList.indexOf(id);
+            // The wheel buttons read this field too.
+            index = tollIDList.indexOf(id);
 
             layoutTollDialog.setVisibility(View.VISIBLE);
 

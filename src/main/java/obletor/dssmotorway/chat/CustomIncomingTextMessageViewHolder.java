@@ -11,12 +11,12 @@ import obletor.dssmotorway.R;
  * Incoming text bubble that labels each message with its sender's name. The payload is not passed
  * to the parent.
  */
-public class CustomIncomingMessageViewHolder
+public class CustomIncomingTextMessageViewHolder
     extends MessagesListAdapter.IncomingMessageViewHolder<Message> {
 
    TextView user;
 
-   public CustomIncomingMessageViewHolder(View itemView, Object payload) {
+   public CustomIncomingTextMessageViewHolder(View itemView, Object payload) {
       super(itemView);
       user = (TextView) itemView.findViewById(R.id.messageSender);
    }

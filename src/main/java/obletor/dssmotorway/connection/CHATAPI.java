@@ -1,0 +1,72 @@
+package obletor.dssmotorway.connection;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+import obletor.dssmotorway.utils.MyConfiguration;
+
+import java.io.IOException;
+
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * Posts a chat room id and the last chat id known (execute(roomid, chatid)); the response body
+ * holds the room's later messages.
+ */
+public class CHATAPI extends AsyncTask<String, Void, String> {
+    private String TAG = this.getClass().getSimpleName();
+    private String url = MyConfiguration.DOMAIN + MyConfiguration.CHAT;
+
+    private CHATAPIListener mListener;
+    private OkHttpClient okHttpClient;
+
+    public interface CHATAPIListener {
+        public void onCHATAPIPreExecuteConcluded();
+        public void onCHATAPIPostExecuteConcluded(String result);
+    }
+
+    public final void setListener(CHATAPIListener listener) {
+        mListener = listener;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        okHttpClient = new OkHttpClient();
+        Log.d(TAG, "onPreExecute");
+        if (mListener != null) {
+            mListener.onCHATAPIPreExecuteConcluded();
+        }
+    }
+
+    @Override
+    protected String doInBackground(String... params) {
+        String response = "";
+        MultipartBody formBody = new MultipartBody.Builder()
+                .setType(MultipartBody.FORM)
+                .addFormDataPart("roomid", params[0])
+                .addFormDataPart("chatid", params[1])
+                .build();
+        Request request = new Request.Builder().url(url).post(formBody).build();
+        Log.d(TAG, "url: " + url);
+        // A non-2xx status or an IOException leaves response as the empty string.
+        try (Response del_response = okHttpClient.newCall(request).execute()) {
+            if (del_response.isSuccessful()) {
+                response = del_response.body().string();
+            } else {
+                Log.d(TAG, "response.Fail: " + del_response.code());
+            }
+        } catch (IOException e) { }
+        return response;
+    }
+
+    @Override
+    protected void onPostExecute(String result) {
+        Log.d(TAG, "onPostExecute: " + result);
+        if (mListener != null) {
+            mListener.onCHATAPIPostExecuteConcluded(result);
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package com.google.android.libraries.places.api.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.android.gms.maps.model.LatLng;
+
+/** Stand-in for the Places SDK's Place: id, name and position, carried in the autocomplete result. */
+public final class Place implements Parcelable {
+    public enum Field { NAME, LAT_LNG }
+
+    private final String id;
+    private final String name;
+    private final LatLng latLng;
+
+    public Place(String id, String name, LatLng latLng) {
+        this.id = id;
+        this.name = name;
+        this.latLng = latLng;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public LatLng getLatLng() {
+        return latLng;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel out, int flags) {
+        out.writeString(id);
+        out.writeString(name);
+        out.writeDouble(latLng.latitude);
+        out.writeDouble(latLng.longitude);
+    }
+
+    public static final Creator<Place> CREATOR = new Creator<Place>() {
+        @Override
+        public Place createFromParcel(Parcel in) {
+            return new Place(in.readString(), in.readString(), new LatLng(in.readDouble(), in.readDouble()));
+        }
+
+        @Override
+        public Place[] newArray(int size) {
+            return new Place[size];
+        }
+    };
+}
