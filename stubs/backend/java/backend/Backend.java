@@ -61,6 +61,7 @@ public class Backend implements HttpHandler {
     private final List<JSONObject> socialLogins = new CopyOnWriteArrayList<>();
     private final Map<String, JSONObject> logs = new ConcurrentHashMap<>();
     private final List<JSONObject> chat = new CopyOnWriteArrayList<>();
+    private final List<String> requests = new CopyOnWriteArrayList<>();
 
     public static Backend start(int port) throws Exception {
         return new Backend(port);
@@ -149,9 +150,15 @@ public class Backend implements HttpHandler {
         return chat;
     }
 
+    /** Paths asked for, in order of arrival. */
+    public List<String> requests() {
+        return requests;
+    }
+
     @Override
     public void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
+        requests.add(path);
         Object out;
         try {
             out = answer(path, params(ex));

@@ -18,7 +18,7 @@ import backend.Backend;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
-    protected static final Backend backend;
+    protected static Backend backend;
     protected static final int port;
 
     static {

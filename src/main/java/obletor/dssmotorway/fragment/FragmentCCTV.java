@@ -1477,6 +1477,7 @@ public class FragmentCCTV extends Fragment {
 
                     txtIncidentTitle.setText(accident_title.get(index));
                     txtIncidentDescription.setText(accident_content.get(index));
+                    btnIncidentChat.setVisibility(appPreference.getLevel().equals("STAFF") ? View.VISIBLE : View.GONE);
 
                     connectLogAPI_Incident(
                             accident_id.get(index),

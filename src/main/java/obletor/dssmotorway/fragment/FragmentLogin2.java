@@ -214,6 +214,12 @@ public class FragmentLogin2 extends Fragment {
         Log.d(TAG, "onPause");
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        profileTracker.stopTracking();
+    }
+
     private void initValue() {
         appPreference = new AppPreference(getActivity());
 
