@@ -33,8 +33,4 @@ public class User implements IUser {
   public String getAvatar() {
     return avatar;
   }
-
-  public boolean isOnline() {
-    return online;
-  }
 }

@@ -8,7 +8,6 @@ public class HIChart {
     private Boolean plotShadow;
 
     public void setType(String type) { this.type = type; }
-    public String getType() { return type; }
     public void setPlotBorderWidth(Number plotBorderWidth) { this.plotBorderWidth = plotBorderWidth; }
     public void setPlotShadow(Boolean plotShadow) { this.plotShadow = plotShadow; }
 }

@@ -19,13 +19,10 @@ public class HIOptions {
     private HIExporting exporting;
 
     public void setChart(HIChart chart) { this.chart = chart; }
-    public HIChart getChart() { return chart; }
     public void setTitle(HITitle title) { this.title = title; }
     public HITitle getTitle() { return title; }
     public void setXAxis(ArrayList<HIXAxis> xAxis) { this.xAxis = xAxis; }
-    public ArrayList<HIXAxis> getXAxis() { return xAxis; }
     public void setYAxis(ArrayList<HIYAxis> yAxis) { this.yAxis = yAxis; }
-    public ArrayList<HIYAxis> getYAxis() { return yAxis; }
     public void setLegend(HILegend legend) { this.legend = legend; }
     public HILegend getLegend() { return legend; }
     public void setPlotOptions(HIPlotOptions plotOptions) { this.plotOptions = plotOptions; }

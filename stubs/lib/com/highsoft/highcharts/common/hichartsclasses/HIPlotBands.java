@@ -10,9 +10,7 @@ public class HIPlotBands {
     private HIColor color;
 
     public void setFrom(Number from) { this.from = from; }
-    public Number getFrom() { return from; }
     public void setTo(Number to) { this.to = to; }
-    public Number getTo() { return to; }
     public void setInnerRadius(Object innerRadius) { this.innerRadius = innerRadius; }
     public void setOuterRadius(Object outerRadius) { this.outerRadius = outerRadius; }
     public void setColor(HIColor color) { this.color = color; }

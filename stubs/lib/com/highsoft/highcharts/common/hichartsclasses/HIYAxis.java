@@ -30,7 +30,5 @@ public class HIYAxis {
     public void setEndOnTick(Boolean endOnTick) { this.endOnTick = endOnTick; }
     public void setOpposite(Boolean opposite) { this.opposite = opposite; }
     public void setCategories(ArrayList<String> categories) { this.categories = categories; }
-    public ArrayList<String> getCategories() { return categories; }
     public void setPlotBands(ArrayList<HIPlotBands> plotBands) { this.plotBands = plotBands; }
-    public ArrayList<HIPlotBands> getPlotBands() { return plotBands; }
 }
