@@ -1,3 +1,8 @@
+/*
+ * Stand-in for Google Play services' fused location client: the last location is the newest last
+ * known fix of the platform LocationManager's enabled providers (null when there is none); a
+ * missing location permission fails the task.
+ */
 package com.google.android.gms.location;
 
 import android.annotation.SuppressLint;
@@ -8,11 +13,6 @@ import android.location.LocationManager;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
-/**
- * Stand-in for Google Play services' fused location client: the last location is the newest last
- * known fix of the platform LocationManager's enabled providers (null when there is none); a
- * missing location permission fails the task.
- */
 public class FusedLocationProviderClient {
     private final LocationManager manager;
 

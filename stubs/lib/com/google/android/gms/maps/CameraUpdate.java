@@ -1,8 +1,8 @@
+/* Stand-in for the Google Maps SDK's CameraUpdate: the camera position to move to. */
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;
 
-/** Stand-in for the Google Maps SDK's CameraUpdate: the camera position to move to. */
 public final class CameraUpdate {
     final CameraPosition position;
 

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the Google Maps SDK's GoogleMap: keeps the camera, markers, polylines and listeners
+ * of one MapView. Camera updates take effect at once (animateCamera too) and call the
+ * camera-move listener.
+ */
 package com.google.android.gms.maps;
 
 import android.view.View;
@@ -14,11 +19,6 @@ import com.google.android.gms.maps.model.PolylineOptions;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the Google Maps SDK's GoogleMap: keeps the camera, markers, polylines and listeners
- * of one MapView. Camera updates take effect at once (animateCamera too) and call the
- * camera-move listener.
- */
 public class GoogleMap {
     public interface OnMarkerClickListener {
         boolean onMarkerClick(Marker marker);

@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the Google Maps SDK's MapView: draws no map tiles, only the GoogleMap's polylines,
+ * with its markers as clickable child views. A drag pans the camera; a tap away from a marker (or
+ * performClick, at the last tap or else the centre) reaches the map-click listener. Like the real
+ * view it holds a view with id 1 (here the marker layer) whose parent, a RelativeLayout, also holds
+ * the my-location button with id 2.
+ */
 package com.google.android.gms.maps;
 
 import android.content.Context;
@@ -16,13 +23,6 @@ import android.widget.RelativeLayout;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.PolylineOptions;
 
-/**
- * Stand-in for the Google Maps SDK's MapView: draws no map tiles, only the GoogleMap's polylines,
- * with its markers as clickable child views. A drag pans the camera; a tap away from a marker (or
- * performClick, at the last tap or else the centre) reaches the map-click listener. Like the real
- * view it holds a view with id 1 (here the marker layer) whose parent, a RelativeLayout, also holds
- * the my-location button with id 2.
- */
 public class MapView extends FrameLayout {
     final FrameLayout markerLayer;
     final ImageView myLocationButton;

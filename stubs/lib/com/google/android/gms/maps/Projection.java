@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the Google Maps SDK's Projection: a flat (linear) projection with the camera target
+ * at the view's centre and 256 dp for 360 degrees at zoom 0, doubling with each zoom level.
+ */
 package com.google.android.gms.maps;
 
 import android.graphics.Point;
@@ -5,10 +9,6 @@ import android.graphics.Point;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 
-/**
- * Stand-in for the Google Maps SDK's Projection: a flat (linear) projection with the camera target
- * at the view's centre and 256 dp for 360 degrees at zoom 0, doubling with each zoom level.
- */
 public class Projection {
     private final LatLng target;
     private final double pixelsPerDegree;

@@ -1,9 +1,9 @@
+/* Stand-in for the Google Maps SDK's BitmapDescriptor: a marker image, a bitmap or a drawable resource. */
 package com.google.android.gms.maps.model;
 
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-/** Stand-in for the Google Maps SDK's BitmapDescriptor: a marker image, a bitmap or a drawable resource. */
 public final class BitmapDescriptor {
     private final Bitmap bitmap;
     private final int resourceId;

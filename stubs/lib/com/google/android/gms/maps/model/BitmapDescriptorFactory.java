@@ -1,8 +1,8 @@
+/* Stand-in for the Google Maps SDK's BitmapDescriptorFactory. */
 package com.google.android.gms.maps.model;
 
 import android.graphics.Bitmap;
 
-/** Stand-in for the Google Maps SDK's BitmapDescriptorFactory. */
 public final class BitmapDescriptorFactory {
     public static BitmapDescriptor fromBitmap(Bitmap image) {
         return new BitmapDescriptor(image, 0);

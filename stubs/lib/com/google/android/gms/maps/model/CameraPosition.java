@@ -1,6 +1,6 @@
+/* Stand-in for the Google Maps SDK's CameraPosition: the map centre and zoom level. */
 package com.google.android.gms.maps.model;
 
-/** Stand-in for the Google Maps SDK's CameraPosition: the map centre and zoom level. */
 public final class CameraPosition {
     public final LatLng target;
     public final float zoom;

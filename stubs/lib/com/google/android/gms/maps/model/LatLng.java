@@ -1,6 +1,6 @@
+/* Stand-in for the Google Maps SDK's LatLng: a point in degrees (the shape android-maps-utils reads). */
 package com.google.android.gms.maps.model;
 
-/** Stand-in for the Google Maps SDK's LatLng: a point in degrees (the shape android-maps-utils reads). */
 public final class LatLng {
     public final double latitude;
     public final double longitude;

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the Google Maps SDK's Marker: shown as an ImageView on the MapView (its icon, the
+ * title as content description, GONE while hidden), placed so that its anchor lies on its position.
+ */
 package com.google.android.gms.maps.model;
 
 import android.graphics.Point;
@@ -7,10 +11,6 @@ import android.widget.ImageView;
 
 import com.google.android.gms.maps.GoogleMap;
 
-/**
- * Stand-in for the Google Maps SDK's Marker: shown as an ImageView on the MapView (its icon, the
- * title as content description, GONE while hidden), placed so that its anchor lies on its position.
- */
 public class Marker {
     private final GoogleMap map;
     private final ImageView view;

@@ -1,6 +1,6 @@
+/* Stand-in for the Google Maps SDK's MarkerOptions. */
 package com.google.android.gms.maps.model;
 
-/** Stand-in for the Google Maps SDK's MarkerOptions. */
 public class MarkerOptions {
     LatLng position;
     String title;

@@ -1,9 +1,9 @@
+/* Stand-in for the Google Maps SDK's PolylineOptions: the points, colour and width MapView draws. */
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** Stand-in for the Google Maps SDK's PolylineOptions: the points, colour and width MapView draws. */
 public class PolylineOptions {
     private final List<LatLng> points = new ArrayList<>();
     private int color = 0xff000000;

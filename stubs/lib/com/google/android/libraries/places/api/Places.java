@@ -1,8 +1,8 @@
+/* Stand-in for the Places SDK's entry point: the key is not needed by the Geocoder-backed stand-in. */
 package com.google.android.libraries.places.api;
 
 import android.content.Context;
 
-/** Stand-in for the Places SDK's entry point: the key is not needed by the Geocoder-backed stand-in. */
 public final class Places {
     private static boolean initialized;
 

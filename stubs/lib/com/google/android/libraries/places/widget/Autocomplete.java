@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the Places SDK's Autocomplete: starts the stand-in AutocompleteActivity and reads
+ * its result. Every Place found carries its id, name and position, whatever fields are asked for.
+ */
 package com.google.android.libraries.places.widget;
 
 import android.content.Context;
@@ -10,10 +14,6 @@ import com.google.android.libraries.places.widget.model.AutocompleteActivityMode
 
 import java.util.List;
 
-/**
- * Stand-in for the Places SDK's Autocomplete: starts the stand-in AutocompleteActivity and reads
- * its result. Every Place found carries its id, name and position, whatever fields are asked for.
- */
 public final class Autocomplete {
     static final String EXTRA_PLACE = "place";
     static final String EXTRA_STATUS = "status";

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the Places SDK's autocomplete screen: a text field and a list of the addresses the
+ * platform Geocoder finds for its text (asked as the text changes, answered asynchronously).
+ * Picking one returns RESULT_OK with that Place; a failed look-up returns RESULT_ERROR with its Status.
+ */
 package com.google.android.libraries.places.widget;
 
 import android.app.Activity;
@@ -21,11 +26,6 @@ import com.google.android.libraries.places.api.model.Place;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the Places SDK's autocomplete screen: a text field and a list of the addresses the
- * platform Geocoder finds for its text (asked as the text changes, answered asynchronously).
- * Picking one returns RESULT_OK with that Place; a failed look-up returns RESULT_ERROR with its Status.
- */
 public class AutocompleteActivity extends Activity {
     public static final int RESULT_ERROR = 2;
 

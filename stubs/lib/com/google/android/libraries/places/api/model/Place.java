@@ -1,3 +1,4 @@
+/* Stand-in for the Places SDK's Place: id, name and position, carried in the autocomplete result. */
 package com.google.android.libraries.places.api.model;
 
 import android.os.Parcel;
@@ -5,7 +6,6 @@ import android.os.Parcelable;
 
 import com.google.android.gms.maps.model.LatLng;
 
-/** Stand-in for the Places SDK's Place: id, name and position, carried in the autocomplete result. */
 public final class Place implements Parcelable {
     public enum Field { NAME, LAT_LNG }
 
