@@ -392,6 +392,15 @@ public class Backend implements HttpHandler {
             points.add(line[i]);
         }
         points.add(to);
+        // A point about every 100 m between the line's vertices, as in a road polyline.
+        for (int i = points.size() - 1; i > 0; i--) {
+            double[] p = points.get(i - 1);
+            double[] q = points.get(i);
+            int parts = (int) Math.ceil(km(p, q) / 0.1);
+            for (int k = parts - 1; k > 0; k--) {
+                points.add(i, new double[]{p[0] + (q[0] - p[0]) * k / parts, p[1] + (q[1] - p[1]) * k / parts});
+            }
+        }
         double km = 0;
         long lastLat = 0;
         long lastLng = 0;

@@ -27,8 +27,8 @@ public class HomeV2 extends AppCompatActivity {
     private String TAG = getClass().getSimpleName();
     private AppPreference appPreference;
     /**
-     * Refresh listeners keyed by the back stack depth of the screen that registered them, so the
-     * screen shown after Back is the one refreshed.
+     * Refresh listeners keyed by the back stack depth of the screen that registered them, so a
+     * log-in refreshes the screen it was opened over.
      */
     private SparseArray<FragmentRefreshListener> refreshListeners = new SparseArray<>();
 
@@ -90,8 +90,9 @@ public class HomeV2 extends AppCompatActivity {
             appPreference.setLanguage(appPreference.getLanguage().equals("en") ? "th" : "en");
             Log.d(TAG, "Language " + appPreference.getLanguage());
             updatelanguage();
-            if (getFragmentRefreshListener() != null) {
-                getFragmentRefreshListener().onRefresh();
+            // Every open screen shows the new language, also those under the top one.
+            for (int i = 0; i < refreshListeners.size(); i++) {
+                refreshListeners.valueAt(i).onRefresh();
             }
             return true;
         }

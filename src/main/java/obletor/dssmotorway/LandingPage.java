@@ -111,6 +111,7 @@ public class LandingPage extends AppCompatActivity {
             if (msgtype != null && msgtype.contains("ALERT")) {
 
                 Intent intent = new Intent(getApplicationContext(), Notification.class);
+                intent.putExtras(extras);
                 startActivity(intent);
                 finish();
             }else if(roomId != null && roomName != null && username !=null && !"Username".equals(username)) {
@@ -338,6 +339,12 @@ public class LandingPage extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 System.exit(0);
+            }
+        });
+        btnCancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
             }
         });
         dialog.show();

@@ -146,6 +146,9 @@ public class CctvTest extends AppTestBase {
         HomeV2 home = Robolectric.buildActivity(HomeV2.class).setup().get();
         View cctv = tile(home, 0).getView();
         waitUntil(() -> shown(cctv, "CCTV M7 km 10 Thap Chang"));
+        // Starring a camera leaves the other markers working.
+        tap(cctv, "CCTV M7 km 10 Thap Chang");
+        cctv.findViewById(R.id.btnFavorite).performClick();
         filter(cctv, R.id.stat_iconlist);
         tap(cctv, "ทล.7 ขาออก 30");
         waitUntil(() -> shadowOf(home).peekNextStartedActivity() != null);

@@ -2,6 +2,7 @@ package obletor.dssmotorway;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -63,6 +65,17 @@ public class HomeTest extends AppTestBase {
             assertEquals(1080, page(pager, i).getWidth());
             assertEquals(609, page(pager, i).getHeight());
         }
+
+        // However often the slider was started, it moves one page a tick, every 2 s.
+        List<Long> moves = new ArrayList<>();
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                moves.add(System.currentTimeMillis());
+            }
+        });
+        waitUntil(() -> moves.size() >= 3);
+        assertTrue(moves.get(1) - moves.get(0) > 1500 && moves.get(2) - moves.get(1) > 1500);
     }
 
     @Test
@@ -91,14 +104,20 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
-    public void languageSwitchRefreshesShownScreen() {
+    public void languageSwitchRefreshesOpenScreens() {
         openTile(3, FragmentRouting.class);
         TextView origin = home.findViewById(R.id.inputOrigin);
         assertEquals("ต้นทาง", origin.getHint().toString());
         shadowOf(home).clickMenuItem(R.id.menu_language);
         assertEquals("Origin", origin.getHint().toString());
+
+        // The home screen under it has switched too.
+        home.onBackPressed();
+        waitUntil(() -> true);
+        GridView grid = home.findViewById(R.id.gridView);
+        assertEquals(R.mipmap.btn1en, ((List<?>) ReflectionHelpers.getField(grid.getAdapter(), "imageList")).get(0));
         shadowOf(home).clickMenuItem(R.id.menu_language);
-        assertEquals("ต้นทาง", origin.getHint().toString());
+        assertEquals(R.mipmap.btn1, ((List<?>) ReflectionHelpers.getField(grid.getAdapter(), "imageList")).get(0));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package obletor.dssmotorway;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +17,10 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.facebook.AccessToken;
+import com.facebook.FacebookActivity;
 import com.facebook.Profile;
+import com.facebook.login.LoginClient;
+import com.facebook.login.LoginFragment;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Status;
 
@@ -78,6 +82,7 @@ public class LoginTest extends AppTestBase {
     public void googleLogInIsStoredAndSentToBackend() throws Exception {
         openLogin().findViewById(R.id.sign_in_button).performClick();
         ShadowActivity.IntentForResult signIn = shadowOf(home).getNextStartedActivityForResult();
+        assertNotNull(home.getPackageManager().resolveActivity(signIn.intent, 0));
         GoogleSignInAccount account = GoogleSignInAccount.zaa("g-1001", null, "somchai@mail.example", "Somchai G",
                 null, null, null, 0L, "g-1001", new HashSet<>());
         shadowOf(home).receiveResult(signIn.intent, Activity.RESULT_OK, new Intent()
@@ -92,8 +97,15 @@ public class LoginTest extends AppTestBase {
 
     @Test
     public void facebookLogInIsStoredAndSentToBackend() throws Exception {
-        openLogin();
-        AccessToken.setCurrentAccessToken(new AccessToken("fb-token", "app", "fb-2002", null, null, null, null, null, null, null));
+        openLogin().findViewById(R.id.login_button).performClick();
+        ShadowActivity.IntentForResult facebook = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(FacebookActivity.class.getName(), facebook.intent.getComponent().getClassName());
+        LoginClient.Request request = facebook.intent.getBundleExtra(LoginFragment.REQUEST_KEY).getParcelable(LoginFragment.EXTRA_REQUEST);
+        AccessToken token = new AccessToken("fb-token", "app", "fb-2002", request.getPermissions(), null, null, null, null, null, null);
+        // As the SDK does: the log-in result first, which leaves the screen, then the profile.
+        shadowOf(home).receiveResult(facebook.intent, Activity.RESULT_OK,
+                new Intent().putExtra(LoginFragment.RESULT_KEY, LoginClient.Result.createTokenResult(request, token)));
+        assertTrue(top() instanceof FragmentHome);
         Profile.setCurrentProfile(new Profile("fb-2002", "Somsak", null, "F", "Somsak F", null));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(top() instanceof FragmentHome);

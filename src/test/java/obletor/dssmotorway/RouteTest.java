@@ -2,6 +2,7 @@ package obletor.dssmotorway;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,9 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -19,6 +23,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -52,22 +57,23 @@ public class RouteTest extends AppTestBase {
     @Test
     public void mapPicksGiveDistanceTimeFaresAndTollRows() {
         View routing = openRouting();
-        pickOnMap(routing, R.id.inputOrigin, 13.7563, 100.5018);
+        // Thap Chang plaza lies between two vertices of the motorway line.
+        pickOnMap(routing, R.id.inputOrigin, 13.744, 100.699);
         assertEquals(View.GONE, routing.findViewById(R.id.btnSearch).getVisibility());
         pickOnMap(routing, R.id.inputDestination, 12.9236, 100.8825);
         assertEquals(home.getString(R.string.routing_txt_choose_from_map), text(routing, R.id.inputOrigin));
         routing.findViewById(R.id.btnSearch).performClick();
 
         View result = top(FragmentRoutingResult.class).getView();
-        waitUntil(() -> text(result, R.id.txtDistance).contains(" 143 "));
-        assertEquals(home.getString(R.string.routing_result_txt_distance) + " 143 " + home.getString(R.string.routing_distance_km),
+        waitUntil(() -> text(result, R.id.txtDistance).contains(" 119 "));
+        assertEquals(home.getString(R.string.routing_result_txt_distance) + " 119 " + home.getString(R.string.routing_distance_km),
                 text(result, R.id.txtDistance));
         assertEquals(" 135฿", text(result, R.id.txt_result_4_wheels_price));
         assertEquals(" 220฿", text(result, R.id.txt_result_6_wheels_price));
         assertEquals(" 315฿", text(result, R.id.txt_result_10_wheels_price));
-        assertEquals(home.getString(R.string.routing_result_txt_travel_time) + " 1.35 " + home.getString(R.string.routing_duration_hr),
+        assertEquals(home.getString(R.string.routing_result_txt_travel_time) + " 1.19 " + home.getString(R.string.routing_duration_hr),
                 text(result, R.id.txtTravelTime));
-        assertTrue(text(result, R.id.txtOrigin).startsWith("13.75630,100.50180 near"));
+        assertTrue(text(result, R.id.txtOrigin).startsWith("13.74400,100.69900 near"));
 
         result.findViewById(R.id.btnTollFare).performClick();
         ListView rows = top(FragmentTollFare.class).getView().findViewById(R.id.listView);
@@ -82,6 +88,11 @@ public class RouteTest extends AppTestBase {
                 plaza + " 1|ทับช่าง|" + home.getString(R.string.toll_fare_txt_cash) + "|30฿|50฿|70฿",
                 plaza + " 2|ลาดกระบัง|" + home.getString(R.string.toll_fare_txt_get_card) + "|0฿|0฿|0฿",
                 plaza + " 3|พัทยา|" + home.getString(R.string.toll_fare_txt_return_cash) + "|105฿|170฿|245฿"), shown);
+        // The card icon stands out on the orange "get card" badge and on the green card badge.
+        View getCard = rows.getAdapter().getView(1, null, rows);
+        View returnCash = rows.getAdapter().getView(2, null, rows);
+        assertNotEquals(color(getCard.findViewById(R.id.layoutCashOrCard)), color(getCard.findViewById(R.id.imgCashOrCard)));
+        assertNotEquals(color(returnCash.findViewById(R.id.layoutCashOrCard2)), color(returnCash.findViewById(R.id.imgCashOrCard2)));
     }
 
     @Test
@@ -116,6 +127,8 @@ public class RouteTest extends AppTestBase {
         assertEquals(home.getString(R.string.routing_txt_search_txt) + " Lat Krabang", text(routing, R.id.inputDestination));
 
         routing.findViewById(R.id.imgSwap).performClick();
+        assertEquals(home.getString(R.string.routing_txt_search_txt) + " Lat Krabang", text(routing, R.id.inputOrigin));
+        assertEquals(home.getString(R.string.routing_txt_current_location), text(routing, R.id.inputDestination));
         routing.findViewById(R.id.btnSearch).performClick();
         View result = top(FragmentRoutingResult.class).getView();
         waitUntil(() -> text(result, R.id.txtDistance).contains(" 50 "));
@@ -166,6 +179,15 @@ public class RouteTest extends AppTestBase {
     private <T extends Fragment> T top(Class<T> type) {
         shadowOf(Looper.getMainLooper()).idle();
         return type.cast(home.getSupportFragmentManager().findFragmentById(R.id.frame_layout));
+    }
+
+    /** A badge's background colour, or the colour at the middle of an icon. */
+    private static int color(View view) {
+        if (view instanceof ImageView) {
+            Bitmap icon = ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap();
+            return icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2);
+        }
+        return ((ColorDrawable) view.getBackground()).getColor();
     }
 
     private static String text(View root, int id) {

@@ -43,6 +43,8 @@ public class StartTest extends AppTestBase {
             assertEquals(landing.getString(R.string.dialog_exit_txt_title),
                     ((TextView) dialog.findViewById(R.id.txtTitle)).getText().toString());
             assertNull(shadowOf(landing).getNextStartedActivity());
+            dialog.findViewById(R.id.btnCancel).performClick();
+            assertFalse(dialog.isShowing());
         } finally {
             backend = Backend.start(port);
         }
@@ -86,9 +88,12 @@ public class StartTest extends AppTestBase {
 
     @Test
     public void notificationTapOpensAlertOrChatRoom() {
-        Intent alert = new Intent().putExtra("type", "ALERT");
+        Intent alert = new Intent().putExtra("type", "ALERT").putExtra("detail", "ปิดช่องทางซ้าย กม. 75");
         LandingPage landing = Robolectric.buildActivity(LandingPage.class, alert).setup().get();
-        assertEquals(Notification.class.getName(), shadowOf(landing).getNextStartedActivity().getComponent().getClassName());
+        Intent detail = shadowOf(landing).getNextStartedActivity();
+        assertEquals(Notification.class.getName(), detail.getComponent().getClassName());
+        Notification notification = Robolectric.buildActivity(Notification.class, detail).setup().get();
+        assertEquals("ปิดช่องทางซ้าย กม. 75", ((TextView) notification.findViewById(R.id.notification_title)).getText().toString());
         assertTrue(landing.isFinishing());
 
         new AppPreference(landing).setUser("staff");

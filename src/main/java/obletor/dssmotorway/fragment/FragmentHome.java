@@ -75,6 +75,7 @@ public class FragmentHome extends Fragment {
     private static int NUM_PAGES = 0;
     Runnable Update;
     Timer swipeTimer = new Timer();
+    TimerTask swipeTask;
     Handler handler = new Handler();
     private ArrayList<String> actionList;
     private ArrayList<Integer> menuIconList;
@@ -468,13 +469,18 @@ public class FragmentHome extends Fragment {
         try {
             // The first swipe comes after 2 s and then one every 2 s. The timer task only posts
             // Update, so the pager is changed on the handler's thread rather than on the timer
-            // thread.
-            swipeTimer.schedule(new TimerTask() {
+            // thread. The new task replaces the one scheduled before, so the pager moves one page a
+            // tick.
+            if (swipeTask != null) {
+                swipeTask.cancel();
+            }
+            swipeTask = new TimerTask() {
                 @Override
                 public void run() {
                     handler.post(Update);
                 }
-            }, 2000, 2000);
+            };
+            swipeTimer.schedule(swipeTask, 2000, 2000);
         } catch (Exception ex) {
             // The timer was cancelled in onPause; recreate it and retry shortly
             Log.d(TAG, ex.getMessage());

@@ -182,6 +182,8 @@ public class FragmentLogin2 extends Fragment {
                     });
 
                     loginSocialAPI.execute("");
+                    // The profile comes after onSuccess has left this screen: handled, it stops here.
+                    stopTracking();
                 }
 
                 if (getFragmentRefreshListener() != null) {
@@ -217,7 +219,10 @@ public class FragmentLogin2 extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        profileTracker.stopTracking();
+        // After a Facebook log-in the tracker still waits for the profile.
+        if (AccessToken.getCurrentAccessToken() == null) {
+            profileTracker.stopTracking();
+        }
     }
 
     private void initValue() {

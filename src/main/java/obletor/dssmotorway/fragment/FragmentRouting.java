@@ -562,6 +562,9 @@ public class FragmentRouting extends Fragment {
                     // Markers re-added after a swap use the default anchor, unlike the centred
                     // current-location origin marker.
                     originMarker = googleMap.addMarker(new MarkerOptions().position(originLatLng).title(originName).icon(BitmapDescriptorFactory.fromResource(R.mipmap.origin)));
+                    CharSequence tmpText = inputOrigin.getText();
+                    inputOrigin.setText(inputDestination.getText());
+                    inputDestination.setText(tmpText);
                 }
             }
         });
