@@ -393,22 +393,24 @@ public class Backend implements HttpHandler {
         }
         points.add(to);
         // A point about every 100 m between the line's vertices, as in a road polyline.
-        for (int i = points.size() - 1; i > 0; i--) {
+        List<double[]> road = new ArrayList<>();
+        road.add(from);
+        for (int i = 1; i < points.size(); i++) {
             double[] p = points.get(i - 1);
             double[] q = points.get(i);
             int parts = (int) Math.ceil(km(p, q) / 0.1);
-            for (int k = parts - 1; k > 0; k--) {
-                points.add(i, new double[]{p[0] + (q[0] - p[0]) * k / parts, p[1] + (q[1] - p[1]) * k / parts});
+            for (int k = 1; k <= parts; k++) {
+                road.add(new double[]{p[0] + (q[0] - p[0]) * k / parts, p[1] + (q[1] - p[1]) * k / parts});
             }
         }
         double km = 0;
         long lastLat = 0;
         long lastLng = 0;
         StringBuilder encoded = new StringBuilder();
-        for (int i = 0; i < points.size(); i++) {
-            km += i == 0 ? 0 : km(points.get(i - 1), points.get(i));
-            long lat = Math.round(points.get(i)[0] * 1e5);
-            long lng = Math.round(points.get(i)[1] * 1e5);
+        for (int i = 0; i < road.size(); i++) {
+            km += i == 0 ? 0 : km(road.get(i - 1), road.get(i));
+            long lat = Math.round(road.get(i)[0] * 1e5);
+            long lng = Math.round(road.get(i)[1] * 1e5);
             encode(encoded, lat - lastLat);
             encode(encoded, lng - lastLng);
             lastLat = lat;
