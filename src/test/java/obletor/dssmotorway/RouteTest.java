@@ -145,8 +145,10 @@ public class RouteTest extends AppTestBase {
         routing.findViewById(R.id.btnSearch).performClick();
         View result = top(FragmentRoutingResult.class).getView();
         TextView fare = result.findViewById(R.id.btnTollFare);
-        waitUntil(() -> !fare.isEnabled());
-        assertEquals(home.getString(R.string.routing_result_btn_fare_out_off_motorway), fare.getText().toString());
+        // The button starts disabled, so the wait is for the route's answer, the new label.
+        String offMotorway = home.getString(R.string.routing_result_btn_fare_out_off_motorway);
+        waitUntil(() -> offMotorway.equals(fare.getText().toString()));
+        assertFalse(fare.isEnabled());
         assertEquals(" 0฿", text(result, R.id.txt_result_4_wheels_price));
     }
 
