@@ -25,6 +25,7 @@ import com.google.android.gms.maps.model.CameraPosition;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
@@ -50,7 +51,8 @@ public class HomeTest extends AppTestBase {
     public void bannerSliderShowsBuiltInThenServerBanners() {
         List<Runnable> heldRequests = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(heldRequests::add);
-        home = Robolectric.buildActivity(HomeV2.class).setup().get();
+        ActivityController<HomeV2> first = Robolectric.buildActivity(HomeV2.class).setup();
+        home = first.get();
         ViewPager pager = home.findViewById(R.id.viewPager);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(R.mipmap.b1, shadowOf(page(pager, 0)).getCreatedFromResId());
@@ -66,16 +68,41 @@ public class HomeTest extends AppTestBase {
             assertEquals(609, page(pager, i).getHeight());
         }
 
-        // However often the slider was started, it moves one page a tick, every 2 s.
-        List<Long> moves = new ArrayList<>();
+        // However often the slider was started, each tick, every 2 s, moves one page on.
+        List<long[]> moves = watchMoves(pager);
+        waitUntil(() -> moves.size() >= 3);
+        for (int i = 0; i < 3; i++) {
+            assertEquals((i + 1) % 2, moves.get(i)[1]);
+        }
+        for (int i = 1; i < 3; i++) {
+            long gap = moves.get(i)[0] - moves.get(i - 1)[0];
+            assertTrue(gap > 1500 && gap < 3000);
+        }
+
+        // Home left on page 1 and opened again: the new slider's first tick goes from page 0 to 1.
+        first.pause().stop().destroy();
+        heldRequests.clear();
+        home = Robolectric.buildActivity(HomeV2.class).setup().get();
+        ViewPager second = home.findViewById(R.id.viewPager);
+        List<long[]> secondMoves = watchMoves(second);
+        heldRequests.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+        waitUntil(() -> second.getAdapter().getCount() == 2);
+        long loaded = System.currentTimeMillis();
+        waitUntil(() -> secondMoves.size() >= 1);
+        assertEquals(1, secondMoves.get(0)[1]);
+        assertTrue(secondMoves.get(0)[0] - loaded < 3000);
+    }
+
+    /** Records the time and position of each page the pager moves to. */
+    private static List<long[]> watchMoves(ViewPager pager) {
+        List<long[]> moves = new ArrayList<>();
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
-                moves.add(System.currentTimeMillis());
+                moves.add(new long[] {System.currentTimeMillis(), position});
             }
         });
-        waitUntil(() -> moves.size() >= 3);
-        assertTrue(moves.get(1) - moves.get(0) > 1500 && moves.get(2) - moves.get(1) > 1500);
+        return moves;
     }
 
     @Test

@@ -352,6 +352,8 @@ public class FragmentHome extends Fragment {
     }
 
     private void setUI() {
+        // The new adapter starts on page 0, so the slider counts on from there.
+        currentPage = 0;
         viewPager.setAdapter(new ImageSlidePagerBitmapAdapter(getActivity(), imageList));
         indicator.setViewPager(viewPager);
     }
@@ -455,15 +457,13 @@ public class FragmentHome extends Fragment {
         Update = new Runnable() {
             @Override
             public void run() {
-                // Wrap back to the first slide once the index reaches the page count. With 2 pages
-                // the pager shows 0, 1, 0, 1, and so on.
-                if (currentPage == NUM_PAGES) {
+                // Move one page on from the page shown and wrap back to the first slide after the
+                // last. With 2 pages the pager shows 0, 1, 0, 1, and so on.
+                if (++currentPage == NUM_PAGES) {
                     currentPage = 0;
                 }
                 viewPager.getAdapter().notifyDataSetChanged();
-                // Post-increment moves to the current index and then advances it for the next
-                // tick.
-                viewPager.setCurrentItem(currentPage++, true);
+                viewPager.setCurrentItem(currentPage, true);
             }
         };
         try {
