@@ -2,8 +2,16 @@ package obletor.dssmotorway;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Instrumentation;
 import android.os.Looper;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitor;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -42,6 +50,25 @@ public abstract class AppTestBase {
             return true;
         } catch (Exception e) {
             return false;
+        }
+    }
+
+    /**
+     * Closes what a test left open, so that its timers and its Facebook profile listeners, which the
+     * SDK keeps across tests, do not act in the next test.
+     */
+    @After
+    public void closeLeftActivities() {
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        ActivityLifecycleMonitor monitor = ActivityLifecycleMonitorRegistry.getInstance();
+        for (Activity activity : monitor.getActivitiesInStage(Stage.RESUMED)) {
+            instrumentation.callActivityOnPause(activity);
+        }
+        for (Activity activity : monitor.getActivitiesInStage(Stage.PAUSED)) {
+            instrumentation.callActivityOnStop(activity);
+        }
+        for (Activity activity : monitor.getActivitiesInStage(Stage.STOPPED)) {
+            instrumentation.callActivityOnDestroy(activity);
         }
     }
 
