@@ -62,6 +62,7 @@ public class Backend implements HttpHandler {
     private final Map<String, JSONObject> logs = new ConcurrentHashMap<>();
     private final List<JSONObject> chat = new CopyOnWriteArrayList<>();
     private final List<String> requests = new CopyOnWriteArrayList<>();
+    private final Map<String, String> replies = new ConcurrentHashMap<>();
 
     public static Backend start(int port) throws Exception {
         return new Backend(port);
@@ -155,13 +156,19 @@ public class Backend implements HttpHandler {
         return requests;
     }
 
+    /** Bodies that a test sets by path, answered in place of the real answer (an error reply, say). */
+    public Map<String, String> replies() {
+        return replies;
+    }
+
     @Override
     public void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         requests.add(path);
         Object out;
         try {
-            out = answer(path, params(ex));
+            Map<String, String> in = params(ex);
+            out = replies.containsKey(path) ? replies.get(path) : answer(path, in);
         } catch (Exception e) {
             e.printStackTrace();
             out = e;
