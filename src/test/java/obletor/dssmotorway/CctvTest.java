@@ -107,6 +107,17 @@ public class CctvTest extends AppTestBase {
         assertEquals("ลาดกระบัง Lat Krabang", text(cctv, R.id.bilplink2));
         assertEquals(sign.getInt("time_seconds_2") / 60 + " นาที", text(cctv, R.id.bilplink_data2));
         assertEquals(View.GONE, cctv.findViewById(R.id.bilplink3).getVisibility());
+
+        // A refresh shows the signs of the new answer, not the names of the first load.
+        JSONObject answer = new JSONObject(new String(new URL(BASE + "cctv").openStream().readAllBytes(), UTF_8));
+        answer.getJSONObject("data").getJSONArray("vms").getJSONObject(1).put("vms_name", "VMS M7 Renamed");
+        backend.replies().put("/dssapi/mobile/cctv", answer.toString());
+        try {
+            shadowOf(home).clickMenuItem(R.id.menu_language);
+            waitUntil(() -> shown(cctv, "VMS M7 Renamed 100"));
+        } finally {
+            backend.replies().clear();
+        }
     }
 
     @Test

@@ -8,8 +8,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import obletor.dssmotorway.chat.DefaultMessagesActivity;
 import obletor.dssmotorway.fragment.FragmentWebView;
@@ -48,6 +51,26 @@ public class IncidentTest extends AppTestBase {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.layoutCCTVDialog).getVisibility());
         assertEquals("งานซ่อมผิวทาง กม. 75 Road works km 75", text(screen, R.id.txtCCTVName));
         assertEquals("ปิดช่องทางซ้าย 22:00-05:00", text(screen, R.id.txtCCTVDescription));
+
+        // An error reply without data leaves the screen empty and usable.
+        backend.replies().put("/dssapi/mobile/incidentlist", "{\"status\":\"Failed\"}");
+        try {
+            View empty = tile(Robolectric.buildActivity(HomeV2.class).setup().get(), 2).getView();
+            waitUntil(() -> empty.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+            assertEquals(0, ((ListView) empty.findViewById(R.id.listView)).getChildCount());
+        } finally {
+            backend.replies().clear();
+        }
+
+        // Leaving before the answer: the backend holds it until the screen is gone.
+        HomeV2 other = Robolectric.buildActivity(HomeV2.class).setup().get();
+        AsyncTask<?, ?, ?> left;
+        synchronized (backend) {
+            left = ReflectionHelpers.getField(tile(other, 2), "incidentAPI");
+            other.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        waitUntil(() -> left.getStatus() == AsyncTask.Status.FINISHED);
     }
 
     @Test
@@ -60,6 +83,14 @@ public class IncidentTest extends AppTestBase {
         dialog.findViewById(R.id.btnCancel).performClick();
         assertNull(shadowOf(home).getNextStartedActivity());
 
+        // Without the phone-call permission the dialer opens with the number.
+        screen.findViewById(R.id.btnCall).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
+        Intent dial = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:" + MyConfiguration.INCIDENT_NUMBER, dial.getDataString());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         screen.findViewById(R.id.btnCall).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
         Intent call = shadowOf(home).getNextStartedActivity();

@@ -17,6 +17,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -150,6 +151,33 @@ public class RouteTest extends AppTestBase {
         waitUntil(() -> offMotorway.equals(fare.getText().toString()));
         assertFalse(fare.isEnabled());
         assertEquals(" 0฿", text(result, R.id.txt_result_4_wheels_price));
+    }
+
+    @Test
+    public void noRouteOrLeavingBeforeTheAnswerKeepsTheAppRunning() {
+        View routing = openRouting();
+        pickOnMap(routing, R.id.inputOrigin, 13.744, 100.699);
+        pickOnMap(routing, R.id.inputDestination, 12.9236, 100.8825);
+        backend.replies().put("/maps/api/directions/json", "{\"routes\":[],\"status\":\"ZERO_RESULTS\"}");
+        try {
+            routing.findViewById(R.id.btnSearch).performClick();
+            AsyncTask<?, ?, ?> none = ReflectionHelpers.getField(top(FragmentRoutingResult.class), "routingAPI");
+            waitUntil(() -> none.getStatus() == AsyncTask.Status.FINISHED);
+            assertEquals("", text(top(FragmentRoutingResult.class).getView(), R.id.txtDistance));
+        } finally {
+            backend.replies().clear();
+        }
+
+        // The backend holds the answer until the screen is left.
+        home.onBackPressed();
+        AsyncTask<?, ?, ?> left;
+        synchronized (backend) {
+            routing.findViewById(R.id.btnSearch).performClick();
+            left = ReflectionHelpers.getField(top(FragmentRoutingResult.class), "routingAPI");
+            home.onBackPressed();
+            assertEquals(FragmentRouting.class, top(Fragment.class).getClass());
+        }
+        waitUntil(() -> left.getStatus() == AsyncTask.Status.FINISHED);
     }
 
     private View openRouting() {

@@ -2,13 +2,16 @@ package obletor.dssmotorway;
 
 import static obletor.dssmotorway.CctvTest.BASE;
 import static obletor.dssmotorway.CctvTest.forgetImages;
+import static obletor.dssmotorway.CctvTest.shown;
 import static obletor.dssmotorway.CctvTest.tap;
 import static obletor.dssmotorway.CctvTest.text;
 import static obletor.dssmotorway.CctvTest.tile;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -19,6 +22,7 @@ import androidx.fragment.app.Fragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import obletor.dssmotorway.fragment.FragmentCCTV;
 import obletor.dssmotorway.fragment.FragmentCost;
@@ -63,6 +67,28 @@ public class SearchTest extends AppTestBase {
         waitUntil(() -> backend.requests().contains("/dssapi/mobile/tollimage/th/211_4.png"));
         toll.findViewById(R.id.btnTenWheel).performClick();
         waitUntil(() -> backend.requests().contains("/dssapi/mobile/tollimage/th/211_10.png"));
+
+        // An error reply without data leaves the plaza map empty and usable.
+        backend.replies().put("/dssapi/mobile/toll", "{\"status\":\"Failed\"}");
+        try {
+            search("krabang");
+            View empty = open(1, FragmentCost.class);
+            waitUntil(() -> empty.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+            assertFalse(shown(empty, "พัทยา Pattaya"));
+        } finally {
+            backend.replies().clear();
+        }
+
+        // Leaving before the answer: the backend holds it until the screen is gone.
+        search("krabang");
+        AsyncTask<?, ?, ?> left;
+        synchronized (backend) {
+            open(1, FragmentCost.class);
+            left = ReflectionHelpers.getField(home.getSupportFragmentManager().findFragmentById(R.id.frame_layout), "tollAPI");
+            home.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        waitUntil(() -> left.getStatus() == AsyncTask.Status.FINISHED);
     }
 
     @Test

@@ -517,8 +517,11 @@ public class FragmentCCTV extends Fragment {
         this.vms_bltime1.clear();
         this.vms_bltime2.clear();
         this.vms_bltime3.clear();
+        this.vms_title.clear();
         this.toll_id.clear();
+        this.toll_title.clear();
         this.stat_id.clear();
+        this.stat_title.clear();
         this.stat_name.clear();
         this.stat_direction.clear();
         this.stat_km.clear();
@@ -820,7 +823,7 @@ public class FragmentCCTV extends Fragment {
                     public void onClick(View v) {
                         if(btnFavorite.getDrawable().getConstantState() == getResources().getDrawable(R.mipmap.star).getConstantState()) {
                             String temp_txt = readFromFile(context);
-                            if (temp_txt != "") {
+                            if (!temp_txt.equals("")) {
                                 temp_txt += "," + txtCCTVName.getText();
                             } else {
                                 temp_txt += txtCCTVName.getText();
@@ -1636,7 +1639,7 @@ public class FragmentCCTV extends Fragment {
                     String urlString = MyConfiguration.DOMAINS + MyConfiguration.CCTV;
                     URL url = new URL(urlString);
 
-                    urlConnection = (HttpsURLConnection) url.openConnection(); //connect to web
+                    HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection(); //connect to web
                     urlConnection.setRequestMethod("POST"); //HTTP POST
                     urlConnection.setReadTimeout(95000); //Milli Seconds
                     urlConnection.setConnectTimeout(95000); //Milli Seconds
@@ -1648,7 +1651,7 @@ public class FragmentCCTV extends Fragment {
                     urlConnection.setHostnameVerifier(new HostnameVerifier() {
                         @Override
                         public boolean verify(String hostname, SSLSession session) {
-                            return true;
+                            return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
                         }
                     });
 
@@ -1811,6 +1814,7 @@ public class FragmentCCTV extends Fragment {
         final Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
+                if(getActivity() == null) return;
                 if (msg.what == 0 && !between_val.equals("null")) {
                     Intent statIntent =  new Intent(getContext(), StatView.class);
                     String[] tempvalsum = stat_sumvolumn.get(0).replace("[","").replace("]","").split(",");
@@ -1849,7 +1853,7 @@ public class FragmentCCTV extends Fragment {
 
                 try {
                     URL url = new URL(MyConfiguration.STAT);
-                    urlConnection = (HttpsURLConnection) url.openConnection(); //connect to web
+                    HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection(); //connect to web
                     urlConnection.setRequestMethod("POST"); //HTTP POST
                     urlConnection.setReadTimeout(95000); //Milli Seconds
                     urlConnection.setConnectTimeout(95000); //Milli Seconds
@@ -1862,7 +1866,7 @@ public class FragmentCCTV extends Fragment {
                     urlConnection.setHostnameVerifier(new HostnameVerifier() {
                         @Override
                         public boolean verify(String hostname, SSLSession session) {
-                            return true;
+                            return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
                         }
                     });
 
@@ -1876,7 +1880,7 @@ public class FragmentCCTV extends Fragment {
                     jsonData.put("username", username);      //set up username and statid here
                     jsonData.put("statid", statid);
                     DataOutputStream printout = new DataOutputStream(urlConnection.getOutputStream());
-                    printout.writeBytes(jsonData.toString());
+                    printout.write(jsonData.toString().getBytes("UTF-8"));
                     printout.flush();
                     printout.close();
 
@@ -1951,12 +1955,17 @@ public class FragmentCCTV extends Fragment {
                                 e.printStackTrace();
                             }
                         }
+                        if (stat_between.isEmpty()) {
+                            handler.sendEmptyMessage(1);
+                        }
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(1);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(1);
                 }
             }
         });

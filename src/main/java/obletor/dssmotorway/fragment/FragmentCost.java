@@ -71,7 +71,7 @@ public class FragmentCost extends Fragment {
             imgToll;
 
     private MapView mMapView;
-    public static GoogleMap googleMap;
+    private GoogleMap googleMap;
     private Location myLocation;
     private FusedLocationProviderClient mFusedLocationClient;
     private double myLatitude = 0;
@@ -231,6 +231,10 @@ public class FragmentCost extends Fragment {
             public void onMapReady(GoogleMap mMap) {
                 googleMap = mMap;
                 Log.d(TAG, "onMapReady");
+                // Tolls that arrived before the map was ready get their markers now.
+                if (!tollIDList.isEmpty()) {
+                    setMapMarker();
+                }
 
                 if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
@@ -401,7 +405,7 @@ public class FragmentCost extends Fragment {
                     clearDataList();
 
                     JSONObject obj = new JSONObject(result);
-                    JSONArray arr = obj.optJSONArray("data");
+                    JSONArray arr = obj.getJSONArray("data");
                     for (int i = 0; i < arr.length(); i++)
                     {
                         tollIDList.add(arr.optJSONObject(i).optString("toll_id"));
@@ -422,7 +426,9 @@ public class FragmentCost extends Fragment {
 
                 setUI();
                 setListener();
-                setMapMarker();
+                if (isAdded() && googleMap != null) {
+                    setMapMarker();
+                }
             }
         });
         tollAPI.execute("");

@@ -88,7 +88,7 @@ public class FragmentIncidentReport extends Fragment {
     private TextView txtCCTVDescription;
     private ImageView cctvImageView;
 
-    public static GoogleMap googleMap;
+    private GoogleMap googleMap;
     private ArrayList<Marker> markerArray;
 
     private ArrayList<String> informartionIDList;
@@ -325,9 +325,12 @@ public class FragmentIncidentReport extends Fragment {
         mMapView.getMapAsync(new OnMapReadyCallback() {
             @Override
             public void onMapReady(GoogleMap mMap) {
-                // The static googleMap is set only here. setMapMarker uses it, so the map must be
-                // ready before the incident response is handled.
+                // googleMap is set only here. setMapMarker uses it, so incidents that arrived
+                // before the map was ready get their markers now.
                 googleMap=mMap;
+                if (!latitudeList.isEmpty()) {
+                    setMapMarker();
+                }
 
                 Log.d(TAG, "onMapReady");
 
@@ -474,8 +477,10 @@ public class FragmentIncidentReport extends Fragment {
             @Override
             public void onClick(View v) {
                 // ACTION_CALL places the call at once without showing the dialer, so this dialog
-                // is the user's only confirmation. It needs the CALL_PHONE permission at runtime.
-                Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+incidentPhoneNo));
+                // is the user's only confirmation. It needs the CALL_PHONE permission at runtime;
+                // without it the dialer opens with the number instead.
+                boolean canCall = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED;
+                Intent callIntent = new Intent(canCall ? Intent.ACTION_CALL : Intent.ACTION_DIAL, Uri.parse("tel:"+incidentPhoneNo));
                 startActivity(callIntent);
                 dialog.dismiss();
             }
@@ -521,7 +526,7 @@ public class FragmentIncidentReport extends Fragment {
                     // row.
                     JSONObject jsonObject = new JSONObject(result);
 
-                    JSONArray jsonArray = jsonObject.optJSONArray("data");
+                    JSONArray jsonArray = jsonObject.getJSONArray("data");
                     for(int i=0; i<jsonArray.length(); i++){
                         informartionIDList.add(jsonArray.optJSONObject(i).optString("information_id"));
                         eventIDList.add(jsonArray.optJSONObject(i).optString("event_id"));
@@ -554,7 +559,9 @@ public class FragmentIncidentReport extends Fragment {
 
                 adapter.notifyDataSetChanged();
                 listView.invalidateViews();
-                setMapMarker();
+                if (isAdded() && googleMap != null) {
+                    setMapMarker();
+                }
             }
         });
         incidentAPI.execute("");

@@ -766,7 +766,7 @@ public class FragmentRouting extends Fragment {
                 }
             } else if (resultCode == AutocompleteActivity.RESULT_ERROR) {
                 Status status = Autocomplete.getStatusFromIntent(data);
-                Log.i(TAG, status.getStatusMessage());
+                Log.i(TAG, "" + status.getStatusMessage());
             }
         }
     }

@@ -64,10 +64,9 @@ public class FragmentRoutingResult extends Fragment {
     View rootView;
     private String TAG = this.getClass().getSimpleName();
     /**
-     * This is static, so it is shared by every instance of this fragment and set by whichever map
-     * became ready last.
+     * This instance's map, set when it becomes ready.
      */
-    public static GoogleMap googleMap;
+    private GoogleMap googleMap;
     private MapView mMapView;
 
     /**
@@ -114,6 +113,7 @@ public class FragmentRoutingResult extends Fragment {
     private String endAddress = "", endAddressLatitude = "", endAddressLongitude = "";
     private String distance = "", duration = "";
     private String overviewPolyline = "";
+    private String routeResult;
     private String all_en_lamp_str = "13.739974,100.649270|14.182334,100.640759|13.994573,100.711070|13.924838,100.706242|13.815274,100.676977|13.771234,100.690973|13.731116,100.717412|13.691925,100.829197|13.567202,100.948653|13.549845,101.000143|13.396546,101.047447|13.346581,101.029205|13.331339,100.989382|13.112174,100.986389|12.957982,100.975215";
     private String compassNorth = "14.253502,100.072848";
     private String compassEast = "13.132356,101.325952";
@@ -312,8 +312,8 @@ public class FragmentRoutingResult extends Fragment {
 
     // Toll entries: latitude,longitude,name,fare index
     private void initAllToll() {
-        toll_icon_th = "13.973434,100.713222,ธัญบุรี,0|13.745828,100.702768,ทับช่าง,0|13.669964,100.843680,ลาดกระบัง,1|13.582970,100.951555,บางบ่อ,2|13.557623,100.993457,บางปะกง,3|13.410032,101.047147,พนัสนิคม,4|13.346087,101.029022,บ้านบึง,5|13.346087,101.029022,บางพระ,6|13.117620,100.985128,หนองขาม,7|12.965973,100.980054,โป่ง,8|12.949842,100.936667,พัทยา,9|12.847135,100.976963,ห้วยใหญ่,10|12.754386,100.995756,เขาชีโอน,11|12.725977,101.015348,อู่ตะเภา,12";
-        toll_icon_en = "13.973434,100.713222,Thanyaburi,0|13.745828,100.702768,Tab Change,0|13.669964,100.843680,Lat Krabang,1|13.582970,100.951555,Bang Bo,2|13.557623,100.993457,Bang Pakong,3|13.410032,101.047147,Phanat Nikhom,4|13.346087,101.029022,Ban Bueng,5|13.346087,101.029022,บางพระ,6|13.117620,100.985128,Nong Kham,7|12.965973,100.980054,Pong,8|12.949842,100.936667,Pattaya,9|12.847135,100.976963,Huai Yai,10|12.754386,100.995756,Kao She-ohn,11|12.725977,101.015348,U-Tapao,12";
+        toll_icon_th = "13.973434,100.713222,ธัญบุรี,0|13.745828,100.702768,ทับช่าง,0|13.669964,100.843680,ลาดกระบัง,1|13.582970,100.951555,บางบ่อ,2|13.557623,100.993457,บางปะกง,3|13.410032,101.047147,พนัสนิคม,4|13.346087,101.029022,บ้านบึง,5|13.303697,100.996390,บางพระ,6|13.117620,100.985128,หนองขาม,7|12.965973,100.980054,โป่ง,8|12.949842,100.936667,พัทยา,9|12.847135,100.976963,ห้วยใหญ่,10|12.754386,100.995756,เขาชีโอน,11|12.725977,101.015348,อู่ตะเภา,12";
+        toll_icon_en = "13.973434,100.713222,Thanyaburi,0|13.745828,100.702768,Tab Change,0|13.669964,100.843680,Lat Krabang,1|13.582970,100.951555,Bang Bo,2|13.557623,100.993457,Bang Pakong,3|13.410032,101.047147,Phanat Nikhom,4|13.346087,101.029022,Ban Bueng,5|13.303697,100.996390,Bang Phra,6|13.117620,100.985128,Nong Kham,7|12.965973,100.980054,Pong,8|12.949842,100.936667,Pattaya,9|12.847135,100.976963,Huai Yai,10|12.754386,100.995756,Kao She-ohn,11|12.725977,101.015348,U-Tapao,12";
         poly_bbo_str = "13.649044,100.735542|13.576002,100.949711|13.556869,100.955929|13.498553,100.927363|13.510938,100.691575";
         toll_tc = "13.768988,100.691879|13.768020,100.692444|13.770730,100.690916|13.771778,100.690385";
         toll_ty = "13.973601,100.712943|13.972966,100.712954|13.972299,100.712932|13.971643,100.712932|13.972341,100.712932|13.973163,100.712953|13.973704,100.712943|13.962386,100.712778|13.943026,100.710738|13.934111,100.708442|13.992807,100.711586|13.985152,100.713167|13.943039,100.710731|13.945095,100.711253|13.992259,100.711802|13.991174,100.712255|13.988707,100.713033";
@@ -408,6 +408,9 @@ public class FragmentRoutingResult extends Fragment {
                 LatLng currentLocationLatLng = new LatLng(MyConfiguration.ROUTE_LAT, MyConfiguration.ROUTE_LON);
                 CameraPosition cp = new CameraPosition.Builder().target(currentLocationLatLng).zoom(MyConfiguration.ROUTE_ZOOM).build();
                 googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cp));
+                if (routeResult != null) {
+                    callbackRoutingAPI(routeResult);
+                }
             }
         });
     }
@@ -540,7 +543,12 @@ public class FragmentRoutingResult extends Fragment {
             @Override
             public void onRoutingAPIPostExecuteConcluded(String result) {
                 Log.d(TAG, "1 connectRoutingAPI: " + result);
-                callbackRoutingAPI(result);
+                // A route that arrives before the map is ready is drawn by onMapReady; one that
+                // arrives after the screen was left is dropped.
+                routeResult = result;
+                if (isAdded() && googleMap != null) {
+                    callbackRoutingAPI(result);
+                }
             }
         });
         routingAPI.execute("");
@@ -567,9 +575,9 @@ public class FragmentRoutingResult extends Fragment {
 
         try {
             JSONObject rootObj = new JSONObject(result);
-            JSONArray routesArr = rootObj.optJSONArray("routes");
-            JSONObject routesObj = routesArr.optJSONObject(0);
-            JSONArray legsArr = routesObj.optJSONArray("legs");
+            JSONArray routesArr = rootObj.getJSONArray("routes");
+            JSONObject routesObj = routesArr.getJSONObject(0);
+            JSONArray legsArr = routesObj.getJSONArray("legs");
             if (legsArr.length() == 1) {
                 distance = legsArr.optJSONObject(0).optJSONObject("distance").optString("value");
                 // The distance is in metres and is truncated to whole kilometres. Example: 12,345
@@ -594,7 +602,7 @@ public class FragmentRoutingResult extends Fragment {
                 startAddress = legsArr.optJSONObject(0).optString("start_address");
                 endAddress = legsArr.optJSONObject(0).optString("end_address");
             } else {
-                if (legsArr.length() < 1) {
+                if (legsArr.length() > 1) {
                     distance = legsArr.optJSONObject(0).optJSONObject("distance").optString("text");
                     duration = legsArr.optJSONObject(0).optJSONObject("duration").optString("text");
 
