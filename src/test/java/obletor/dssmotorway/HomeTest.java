@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -48,7 +50,7 @@ public class HomeTest extends AppTestBase {
     private HomeV2 home;
 
     @Test
-    public void bannerSliderShowsBuiltInThenServerBanners() {
+    public void bannerSliderShowsBuiltInThenServerBanners() throws Exception {
         List<Runnable> heldRequests = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(heldRequests::add);
         ActivityController<HomeV2> first = Robolectric.buildActivity(HomeV2.class).setup();
@@ -82,7 +84,8 @@ public class HomeTest extends AppTestBase {
         // Home left on page 1 and opened again: the new slider's first tick goes from page 0 to 1.
         first.pause().stop().destroy();
         heldRequests.clear();
-        home = Robolectric.buildActivity(HomeV2.class).setup().get();
+        ActivityController<HomeV2> again = Robolectric.buildActivity(HomeV2.class).setup();
+        home = again.get();
         ViewPager second = home.findViewById(R.id.viewPager);
         List<long[]> secondMoves = watchMoves(second);
         heldRequests.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
@@ -91,6 +94,40 @@ public class HomeTest extends AppTestBase {
         waitUntil(() -> secondMoves.size() >= 1);
         assertEquals(1, secondMoves.get(0)[1]);
         assertTrue(secondMoves.get(0)[0] - loaded < 3000);
+
+        // Paused again within 5 s of resuming: the slider keeps still until Home resumes.
+        again.pause().resume().pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+        secondMoves.clear();
+        Thread.sleep(3000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(secondMoves.isEmpty());
+        again.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        waitUntil(() -> secondMoves.size() >= 1);
+    }
+
+    @Test
+    public void bannerErrorOrLateReplyKeepsHomeRunning() {
+        List<Runnable> heldRequests = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(heldRequests::add);
+        // An error reply without banners: the built-in ones stay.
+        backend.replies().put("/dssapi/mobile/banner", "{\"status\":\"Failed\"}");
+        try {
+            home = Robolectric.buildActivity(HomeV2.class).setup().get();
+            heldRequests.forEach(Runnable::run);
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            backend.replies().remove("/dssapi/mobile/banner");
+        }
+        ViewPager pager = home.findViewById(R.id.viewPager);
+        assertEquals(R.mipmap.b1, shadowOf(page(pager, 0)).getCreatedFromResId());
+
+        // Home left before the banners came: their reply is dropped, with no crash.
+        heldRequests.clear();
+        Robolectric.buildActivity(HomeV2.class).setup().pause().stop().destroy();
+        heldRequests.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Records the time and position of each page the pager moves to. */

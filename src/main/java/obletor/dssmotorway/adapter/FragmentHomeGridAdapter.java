@@ -23,9 +23,9 @@ import java.util.ArrayList;
 public class FragmentHomeGridAdapter extends BaseAdapter {
     private String TAG = this.getClass().getSimpleName();
     /**
-     * Static, so each new adapter replaces the inflater used by all instances.
+     * Each adapter keeps the inflater of its own activity.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     Typeface tf;
     private Activity activity;
     private ArrayList<String> nameList = null;

@@ -24,9 +24,9 @@ import java.util.ArrayList;
 public class FragmentIncidentReportAdapter extends BaseAdapter {
     private String TAG = this.getClass().getSimpleName();
     /**
-     * Static, so the inflater from the latest constructed adapter is shared by all instances.
+     * Each adapter keeps the inflater of its own activity.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     Typeface tf;
     private Activity activity;
 

@@ -76,6 +76,7 @@ public class FragmentHome extends Fragment {
     Runnable Update;
     Timer swipeTimer = new Timer();
     TimerTask swipeTask;
+    CountDownTimer retryTimer;
     Handler handler = new Handler();
     private ArrayList<String> actionList;
     private ArrayList<Integer> menuIconList;
@@ -169,6 +170,9 @@ public class FragmentHome extends Fragment {
         // A cancelled java.util.Timer cannot schedule again, so the next launchImageSlider call
         // throws and takes its retry path.
         swipeTimer.cancel();
+        if (retryTimer != null) {
+            retryTimer.cancel();
+        }
         handler.removeCallbacks(Update);
     }
 
@@ -204,13 +208,20 @@ public class FragmentHome extends Fragment {
 
             @Override
             public void onBANNERAPIPostExecuteConcluded(String result) {
+                // The user may have left the screen before the reply came: there is no activity to
+                // load the banners for.
+                if (getActivity() == null) {
+                    return;
+                }
                 String jsonString = result;
                 try {
                     // Bitmaps are added in the order their downloads complete, which need not
                     // match the order of the JSON array.
                     final ArrayList<Bitmap> imageListTemp = new ArrayList<Bitmap>();
                     JSONObject response = new JSONObject(jsonString);
-                    JSONArray array = response.optJSONArray("data");
+                    // A reply without a data array, such as an error reply, throws here, so the
+                    // current images stay.
+                    JSONArray array = response.getJSONArray("data");
                     // With an empty array no download starts, so the current images stay.
                     img_total = array.length();
                     for (int i = 0; i < array.length(); i++) {
@@ -487,8 +498,9 @@ public class FragmentHome extends Fragment {
             swipeTimer = new Timer();
             handler = new Handler();
             Update = null;
-            // Retries the slider after 5 s. The ticks do nothing.
-            new CountDownTimer(5000, 1000) {
+            // Retries the slider after 5 s. The ticks do nothing. onPause cancels a retry still
+            // pending, and onResume starts one again.
+            retryTimer = new CountDownTimer(5000, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                 }

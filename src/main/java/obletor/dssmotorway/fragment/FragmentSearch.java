@@ -220,14 +220,15 @@ public class FragmentSearch extends Fragment {
                 Log.d(TAG, resultIDList.get(position));
 
                 // "cctv" opens FragmentCCTV, "toll" opens FragmentCost, and any other module opens
-                // FragmentRestArea. Each receives the result id under "id".
+                // FragmentRestArea. Each receives the result id under "id". The "???" placeholder
+                // row of a reply without results opens nothing.
                 if(resultModuleList.get(position).equals("cctv")){
                     displayFragment(FragmentCCTV.newInstance(bundle));
                 }
                 else if(resultModuleList.get(position).equals("toll")){
                     displayFragment(FragmentCost.newInstance(bundle));
                 }
-                else {
+                else if (!resultModuleList.get(position).equals("???")) {
                     displayFragment(FragmentRestArea.newInstance(bundle));
                 }
             }

@@ -218,7 +218,8 @@ public class FragmentTollFare extends Fragment {
         }
 
         // Both icons are scaled to 100 by 100 pixels without filtering, and the cash icon is added
-        // before the card icon.
+        // before the card icon, into the emptied list, so a rebuild keeps two icons.
+        tollImg.clear();
         Bitmap bitmap_cash = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getActivity().getResources(), R.mipmap.toll_cash), 100, 100, false);
         tollImg.add(bitmap_cash);
         Bitmap bitmap_card = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getActivity().getResources(), R.mipmap.toll_card), 100, 100, false);
@@ -247,6 +248,7 @@ public class FragmentTollFare extends Fragment {
             tollFare10wheel.add(""+split[4]);
         }
 
+        tollImg.clear();
         Bitmap bitmap_cash = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getActivity().getResources(), R.mipmap.toll_cash), 100, 100, false);
         tollImg.add(bitmap_cash);
         Bitmap bitmap_card = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getActivity().getResources(), R.mipmap.toll_card), 100, 100, false);
