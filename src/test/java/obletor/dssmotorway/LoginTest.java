@@ -43,6 +43,16 @@ public class LoginTest extends AppTestBase {
 
     @Test
     public void wrongPasswordVibratesRightOneLogsInAndSendsPushToken() {
+        // Left before the answer: the backend holds it until the log-in screen is gone.
+        View left = openLogin();
+        synchronized (backend) {
+            signIn(left, "staff", "staff1234");
+            home.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        waitUntil(() -> left.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        assertEquals("", new AppPreference(home).getLevel());
+
         View login = openLogin();
         home.getSharedPreferences("PREF_NAME", Context.MODE_PRIVATE).edit().putString("token", "push-17").commit();
         signIn(login, "staff", "wrong");

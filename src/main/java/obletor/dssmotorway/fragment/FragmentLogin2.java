@@ -366,6 +366,11 @@ public class FragmentLogin2 extends Fragment {
             public void onLoginAPIPostExecuteConcluded(String result) {
 
                 progressBar.setVisibility(View.GONE);
+                // The user may have left the screen before the reply came: there is no activity to
+                // go on with.
+                if (getActivity() == null) {
+                    return;
+                }
 
                 try {
 
