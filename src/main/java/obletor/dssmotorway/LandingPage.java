@@ -24,6 +24,7 @@ import obletor.dssmotorway.utils.MyConfiguration;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
@@ -303,6 +304,7 @@ public class LandingPage extends AppCompatActivity {
             URLConnection connection = myUrl.openConnection();
             connection.setConnectTimeout(timeout);
             connection.connect();
+            ((HttpURLConnection) connection).disconnect();
             return true;
         } catch (Exception e) {
             return false;

@@ -44,9 +44,9 @@ public class Notification extends AppCompatActivity {
     private MapView mMapView;
     private ImageView accidentDis;
     /**
-     * Static and replaced on each onMapReady, so it points at the map of the latest instance.
+     * This screen's own map, set in onMapReady.
      */
-    public static GoogleMap googleMap;
+    public GoogleMap googleMap;
     private LinearLayout distanceLayout;
 
     public void setDistanceLayoutOn(){
@@ -70,8 +70,8 @@ public class Notification extends AppCompatActivity {
 
         mMapView = (MapView) findViewById(R.id.mapView);
         mMapView.onCreate(savedInstanceState);
-        // MapView needs its host's lifecycle forwarded; only onCreate and onResume are forwarded
-        // here.
+        // MapView needs its host's lifecycle forwarded: onCreate here, the rest in the overrides
+        // below.
         mMapView.onResume();// needed to get the map to display immediately
 
         setDistanceLayoutOn();
@@ -120,19 +120,23 @@ public class Notification extends AppCompatActivity {
                 // denied.
                 googleMap.setTrafficEnabled(true);
 
-                // without location permission the map stays without marker and camera position
-                if (ActivityCompat.checkSelfPermission(getBaseContext(), android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(
+                // without location permission the map shows no my-location layer; the incident
+                // still shows
+                if (ActivityCompat.checkSelfPermission(getBaseContext(), android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(
                         getBaseContext(),
                         Manifest.permission.ACCESS_COARSE_LOCATION
-                ) != PackageManager.PERMISSION_GRANTED) {
-                    return;
+                ) == PackageManager.PERMISSION_GRANTED) {
+                    googleMap.setMyLocationEnabled(true);
                 }
 
-                googleMap.setMyLocationEnabled(true);
                 googleMap.setTrafficEnabled(true);
 
-                // Without coordinates there is no marker, no incident image and no camera move.
-                // The image load below is skipped too.
+                Glide.with(Notification.this.getBaseContext()).load(MyConfiguration.DOMAIN + "getimage/"+id)
+                        .apply(RequestOptions.fitCenterTransform()
+                                .priority(Priority.HIGH))
+                        .into(accidentImg);
+
+                // Without coordinates there is no marker and no camera move.
                 if (lat == null || lon == null) {
                     return;
                 }
@@ -148,16 +152,29 @@ public class Notification extends AppCompatActivity {
                     }
                 });
 
-                Glide.with(Notification.this.getBaseContext()).load(MyConfiguration.DOMAIN + "getimage/"+id)
-                        .apply(RequestOptions.fitCenterTransform()
-                                .priority(Priority.HIGH))
-                        .into(accidentImg);
-
                 // Zoom 13 centres on the incident coordinates and is applied without animation.
                 CameraPosition cameraPosition = new CameraPosition.Builder().target(defaultLatLng).zoom(13).build();
                 googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
             }
         });
 
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mMapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mMapView.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mMapView.onDestroy();
     }
 }

@@ -43,10 +43,9 @@ public class Notification_list extends AppCompatActivity {
     private TextView accidentTxt;
     private String TAG = this.getClass().getSimpleName();
     /**
-     * Static, so it holds the map of whichever instance most recently became ready, and every
-     * instance shares it.
+     * This screen's own map, set in onMapReady.
      */
-    public static GoogleMap googleMap;
+    public GoogleMap googleMap;
 
     /**
      * Does nothing while distanceLayout is null.
@@ -105,16 +104,14 @@ public class Notification_list extends AppCompatActivity {
 
                 googleMap.setTrafficEnabled(true);
 
-                // If neither fine nor coarse location is granted, this returns early. The marker,
-                // the incident image and the camera move are then all skipped, and only traffic is
-                // shown.
+                // The my-location layer needs fine or coarse location; the marker, the incident
+                // image and the camera move show either way.
                 if (ActivityCompat.checkSelfPermission(Notification_list.this.getBaseContext(), Manifest.permission.ACCESS_FINE_LOCATION)
-                        != PackageManager.PERMISSION_GRANTED
-                        && ActivityCompat.checkSelfPermission(Notification_list.this.getBaseContext(), Manifest.permission.ACCESS_COARSE_LOCATION)
-                        != PackageManager.PERMISSION_GRANTED) {
-                    return;
+                        == PackageManager.PERMISSION_GRANTED
+                        || ActivityCompat.checkSelfPermission(Notification_list.this.getBaseContext(), Manifest.permission.ACCESS_COARSE_LOCATION)
+                        == PackageManager.PERMISSION_GRANTED) {
+                    googleMap.setMyLocationEnabled(true);
                 }
-                googleMap.setMyLocationEnabled(true);
                 googleMap.setTrafficEnabled(true);
 
                 // lat and lon must be decimal strings. Double.parseDouble throws on null or
@@ -151,6 +148,24 @@ public class Notification_list extends AppCompatActivity {
             }
         });
 
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mMapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mMapView.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mMapView.onDestroy();
     }
 
 }

@@ -503,7 +503,7 @@ public class StatView extends AppCompatActivity {
 
 
                 } else {
-                    LinearLayout layout = findViewById(R.id.prediction);
+                    LinearLayout layout = findViewById(R.id.volume);
                     layout.setVisibility(View.GONE);
                 }
                 HILine ll1 = new HILine();

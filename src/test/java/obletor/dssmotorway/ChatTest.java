@@ -1,10 +1,13 @@
 package obletor.dssmotorway;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -32,6 +35,12 @@ public class ChatTest extends AppTestBase {
     public void staffRoomShowsHistorySendsAndReloadsOnPush() throws Exception {
         List<JSONObject> messages = backend.chatMessages();
         int seeded = messages.size();
+        // Opened with no extras, as the static open method does: the screen stays empty and a touch or a
+        // push leaves it alone.
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        DefaultMessagesActivity.open(from);
+        Robolectric.buildActivity(DefaultMessagesActivity.class, shadowOf(from).getNextStartedActivity()).setup().get()
+                .onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         try {
             RecyclerView list = openRoom();
             waitUntil(() -> list.getAdapter().getItemCount() == 2);
@@ -49,13 +58,30 @@ public class ChatTest extends AppTestBase {
 
             messages.add(new JSONObject().put("chat_id", messages.size() + 1).put("roomid", "501").put("name", "patrol9")
                     .put("message", "Right lane reopened").put("type", "text").put("strdate", "2026-07-31 09:05:00"));
-            Robolectric.setupService(MtrafficFirebaseService.class).onMessageReceived(new RemoteMessage.Builder("x@gcm.googleapis.com")
-                    .addData("type", "chat").addData("warningID", "501").addData("roomName", ROOM).build());
+            push();
             waitUntil(() -> row(list, 0).startsWith("Right lane reopened"));
             assertEquals("Right lane reopened|patrol9|09:05", row(list, 0));
+
+            // A reload answered without data, then a send answered without msgtime2: the text still shows.
+            backend.replies().put("/dssapi/mobile/chat", "{\"status\":\"Failed\"}");
+            backend.replies().put("/dssapi/mobile/chatsend", "{}");
+            int shown = list.getAdapter().getItemCount();
+            push();
+            shadowOf(Looper.getMainLooper()).idle();
+            input.getInputEditText().setText("Lane cleared");
+            input.getButton().performClick();
+            waitUntil(() -> list.getAdapter().getItemCount() == shown + 1);
+            assertTrue(row(list, 0).startsWith("Lane cleared||"));
         } finally {
             messages.subList(seeded, messages.size()).clear();
+            backend.replies().remove("/dssapi/mobile/chat");
+            backend.replies().remove("/dssapi/mobile/chatsend");
         }
+    }
+
+    private static void push() {
+        Robolectric.setupService(MtrafficFirebaseService.class).onMessageReceived(new RemoteMessage.Builder("x@gcm.googleapis.com")
+                .addData("type", "chat").addData("warningID", "501").addData("roomName", ROOM).build());
     }
 
     /** Staff user: incidents tile, map tab, tap the incident, its chat button. */

@@ -3,11 +3,14 @@ package obletor.dssmotorway;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -43,6 +46,15 @@ public class NotificationTest extends AppTestBase {
                 ((TextView) notification.findViewById(R.id.notification_title)).getText().toString());
         assertEquals("22:00", notification.getTitle().toString());
         assertEquals(View.GONE, notification.findViewById(R.id.distanceDialog).getVisibility());
+        // Without the location permission the incident marker and image still show, on either screen.
+        showsIncident(notification);
+        showsIncident(Robolectric.buildActivity(Notification_list.class, detail.setClass(home, Notification_list.class)).setup().get());
+    }
+
+    private static void showsIncident(Activity screen) {
+        ViewGroup markers = screen.findViewById(R.id.mapView).findViewById(1);
+        ImageView image = screen.findViewById(R.id.imageViewIncident);
+        waitUntil(() -> image.getDrawable() != null && markers.getChildCount() == 1);
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -94,6 +95,8 @@ public class StartTest extends AppTestBase {
         assertEquals(Notification.class.getName(), detail.getComponent().getClassName());
         Notification notification = Robolectric.buildActivity(Notification.class, detail).setup().get();
         assertEquals("ปิดช่องทางซ้าย กม. 75", ((TextView) notification.findViewById(R.id.notification_title)).getText().toString());
+        ImageView image = notification.findViewById(R.id.imageViewIncident);
+        waitUntil(() -> image.getDrawable() != null);
         assertTrue(landing.isFinishing());
 
         new AppPreference(landing).setUser("staff");

@@ -104,9 +104,9 @@ public class DefaultMessagesActivity extends DemoMessagesActivity
 
 
       this.username = intent.getStringExtra("username");
-      // A missing "username" extra throws here. The value "Username" returns before the title,
-      // list, input and scale detector are set up.
-      if(this.username.equals("Username")) {
+      // A missing "username" extra or the value "Username" returns before the title, list, input
+      // and scale detector are set up.
+      if(this.username == null || this.username.equals("Username")) {
         Log.d(TAG,"EXITxxxxx");
         return;
       }
@@ -163,9 +163,12 @@ public class DefaultMessagesActivity extends DemoMessagesActivity
 
               String createdAt = jObject.optString("msgtime2");
 
-              // "msgtime2" must match yyyy-MM-dd HH:mm:ss, or d1 is null and the message gets no
-              // date.
+              // "msgtime2" must match yyyy-MM-dd HH:mm:ss, or the message is stamped with the
+              // phone's time.
               Date d1 = fromStringToDate(createdAt, "yyyy-MM-dd HH:mm:ss");
+              if (d1 == null) {
+                d1 = new Date();
+              }
               String reportDate = DateFormat.getDateInstance().format(d1);
               Log.d(TAG, "Result Date " + reportDate);
               // The sent message is shown only after the server responds, stamped with the
@@ -221,7 +224,7 @@ public class DefaultMessagesActivity extends DemoMessagesActivity
           String msgdate;
           String name;
           String type;
-          JSONArray json_array = jObj.optJSONArray("data");
+          JSONArray json_array = jObj.getJSONArray("data");
           for (int i = 0; i < json_array.length(); i++) {
 
             // After the loop, chatid holds the last row's chat_id, which is sent as the second
@@ -313,12 +316,23 @@ public class DefaultMessagesActivity extends DemoMessagesActivity
     // Back close the zoom view first.
     this.messagesAdapter.registerViewClickListener(R.id.image, new MessagesListAdapter.OnMessageViewClickListener<Message>() {
       @Override
-      public void onMessageViewClick(View view, Message message) {
+      public void onMessageViewClick(View view, final Message message) {
         Log.d(TAG,"CLICKCHAT"+message.getImageUrl());
-        Bitmap b =getBitmapFromURL(message.getImageUrl());
-        imageZoom.setImageBitmap(b);
-        imageZoom.setVisibility(View.VISIBLE);
-        zoomimage = 1;
+        // The download runs off the main thread; the zoom view shows its result on the main thread.
+        new Thread(new Runnable() {
+          @Override
+          public void run() {
+            final Bitmap b =getBitmapFromURL(message.getImageUrl());
+            runOnUiThread(new Runnable() {
+              @Override
+              public void run() {
+                imageZoom.setImageBitmap(b);
+                imageZoom.setVisibility(View.VISIBLE);
+                zoomimage = 1;
+              }
+            });
+          }
+        }).start();
       }
     });
 
@@ -354,8 +368,11 @@ public class DefaultMessagesActivity extends DemoMessagesActivity
 
   @Override
   public boolean onTouchEvent(MotionEvent motionEvent) {
-    // Every touch reaching the activity goes to the scale detector and is reported as consumed.
-    mScaleGestureDetector.onTouchEvent(motionEvent);
+    // Every touch reaching the activity goes to the scale detector, once onCreate has set it up,
+    // and is reported as consumed.
+    if (mScaleGestureDetector != null) {
+      mScaleGestureDetector.onTouchEvent(motionEvent);
+    }
     return true;
   }
 
@@ -373,6 +390,8 @@ public class DefaultMessagesActivity extends DemoMessagesActivity
       connection.connect();
       InputStream input = connection.getInputStream();
       Bitmap myBitmap = BitmapFactory.decodeStream(input);
+      input.close();
+      connection.disconnect();
       return myBitmap;
     } catch (IOException e) {
       return null;
@@ -415,7 +434,10 @@ public class DefaultMessagesActivity extends DemoMessagesActivity
       Log.d(TAG, "DATA SET " + intent.getExtras().getString("roomid"));
       Log.d(TAG, "DATA SET " + intent.getExtras().getString("roomname"));
       Log.d(TAG, "DATA SET RELOAD CHAT ID="+ chatid);
-      connectCHATAPI();
+      // A screen that returned early from onCreate has no list to reload.
+      if (messagesAdapter != null) {
+        connectCHATAPI();
+      }
     }
   };
 

@@ -82,10 +82,6 @@ public class TOKENAPI extends AsyncTask<String, Void, String> {
                 android.util.Log.d(TAG, "response.Fail: "+del_response.body().string());
             }
         } catch (IOException e) { }
-
-        if (mListener != null) {
-            mListener.onTOKENAPIPreExecuteConcluded();
-        }
         return response;
     }
 
