@@ -118,7 +118,6 @@ public class FragmentCCTV extends Fragment {
     private TextView txtIncidentTitle, txtIncidentDescription;
     private TextView txtCCTVName,txtCCTVDescription;
     private ProgressBar progressBar;
-    private HttpsURLConnection urlConnection;
     private LogAPI logAPI;
     private String log_insert_id = "";
     private double myLatitude = 0, myLongitude = 0;
