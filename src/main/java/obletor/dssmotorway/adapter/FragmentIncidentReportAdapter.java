@@ -35,7 +35,7 @@ public class FragmentIncidentReportAdapter extends BaseAdapter {
      * titleList and descriptionList must each be at least as long, or getView throws
      * IndexOutOfBoundsException.
      */
-    private ArrayList<String> informartionIDList;
+    private ArrayList<String> informationIDList;
     private ArrayList<String> eventIDList;
     private ArrayList<String> latitudeList;
     private ArrayList<String> longitudeList;
@@ -62,8 +62,8 @@ public class FragmentIncidentReportAdapter extends BaseAdapter {
         inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
-    public void setInformartionIDList(ArrayList<String> informartionIDList){
-        this.informartionIDList = informartionIDList;
+    public void setInformationIDList(ArrayList<String> informationIDList){
+        this.informationIDList = informationIDList;
     }
     public void setEventIDList(ArrayList<String> eventIDList){
         this.eventIDList = eventIDList;
@@ -131,11 +131,11 @@ public class FragmentIncidentReportAdapter extends BaseAdapter {
     }
 
     /**
-     * Throws NullPointerException if the list asks for a count before setInformartionIDList has
+     * Throws NullPointerException if the list asks for a count before setInformationIDList has
      * been called.
      */
     @Override
-    public int getCount() { return informartionIDList.size(); }
+    public int getCount() { return informationIDList.size(); }
 
     /**
      * Returns the boxed position rather than row data, so callers must index the lists themselves.
@@ -150,7 +150,7 @@ public class FragmentIncidentReportAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent){
-        FragmentIncidentReportAdapter.ViewHolder holder = new FragmentIncidentReportAdapter.ViewHolder();
+        ViewHolder holder = new ViewHolder();
         // A fresh row is inflated per call and convertView is ignored.
         View cv = inflater.inflate(R.layout.fragment_incident_report_adapter,null);
 

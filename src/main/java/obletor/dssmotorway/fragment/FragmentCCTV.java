@@ -130,7 +130,7 @@ public class FragmentCCTV extends Fragment {
             , tollLongitudeList,tollDirectionList,tollIconList;
     public static GoogleMap googleMap;
     private ArrayList<Marker> markerArray,fav_markerArray,incident_markerArray,vms_markerArray,stat_markerArray,toll_markerArray;
-    private ArrayList<String> informartionIDList,eventIDList, latitudeList,longitudeList,
+    private ArrayList<String> informationIDList,eventIDList, latitudeList,longitudeList,
             viewPointList,viewPointList_th,viewPointList_en,labelList,urlList,routeList,directionList,
             viewList,kmList,iconIDList,iconTypeList,imageList,descriptionList,timeList,iconURLList;
     private ArrayList<String> titleList,titleIncidentList,eventIDIncidentList;
@@ -468,7 +468,7 @@ public class FragmentCCTV extends Fragment {
         this.vms_markerArray.clear();
         this.stat_markerArray.clear();
         this.toll_markerArray.clear();
-        this.informartionIDList.clear();
+        this.informationIDList.clear();
         this.eventIDIncidentList.clear();
         this.titleIncidentList.clear();
         this.eventIDList.clear();
@@ -584,7 +584,7 @@ public class FragmentCCTV extends Fragment {
         this.vms_markerArray = new ArrayList<>();
         this.stat_markerArray = new ArrayList<>();
         this.toll_markerArray = new ArrayList<>();
-        this.informartionIDList = new ArrayList<>();
+        this.informationIDList = new ArrayList<>();
         this.eventIDList = new ArrayList<>();
         this.latitudeList = new ArrayList<>();
         this.longitudeList = new ArrayList<>();
@@ -738,7 +738,7 @@ public class FragmentCCTV extends Fragment {
                     RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams) locationButton.getLayoutParams();
                     // move the my-location button to the top
                     rlp.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
-                    rlp.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+                    rlp.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
                     rlp.setMargins(0, 180, 180, 0);
 
                     LatLng defaultPosition = new LatLng(MyConfiguration.DEFAULT_LAT, MyConfiguration.DEFAULT_LON);
@@ -845,12 +845,12 @@ public class FragmentCCTV extends Fragment {
                             List<String> cctv_list = new ArrayList<String>(Arrays.asList(temp_arr));
                             Log.e( "CCTV LIST",  cctv_list.get(0));
                             cctv_list.remove(txtCCTVName.getText());
-                            String string = String.join(",", cctv_list);
+                            String fav_txt = String.join(",", cctv_list);
 
-                            Log.e("before write", string);
-                            writeToFile(string, context);
+                            Log.e("before write", fav_txt);
+                            writeToFile(fav_txt, context);
                             btnFavorite.setImageResource(R.mipmap.star);
-                            Log.e("Unfav cctv", "File write : " + string);
+                            Log.e("Unfav cctv", "File write : " + fav_txt);
                             Bitmap cctv_pic = BitmapFactory.decodeResource(getActivity().getResources(), R.mipmap.poi_cctv);
                             Bitmap cctv_pic_outter = Bitmap.createScaledBitmap(cctv_pic, 48, 48, false);
 
@@ -1472,10 +1472,9 @@ public class FragmentCCTV extends Fragment {
             }
             @Override
             public void onLogAPIPostExecuteConcluded(String result) {
-                String output = result;
                 Log.d(TAG, "LOGAPI res " + result);
                 try {
-                    JSONObject jsonObject = new JSONObject(output);
+                    JSONObject jsonObject = new JSONObject(result);
                     log_insert_id  = jsonObject.getString("insert_id");
                     appPreference.setMobileAppLogID(log_insert_id);
                     Log.d(TAG, "LOGAPI_id " + log_insert_id);
@@ -1501,10 +1500,9 @@ public class FragmentCCTV extends Fragment {
             }
             @Override
             public void onLogAPIPostExecuteConcluded(String result) {
-                String output = result;
                 Log.d(TAG, "LOGAPI res " + result);
                 try {
-                    JSONObject jsonObject = new JSONObject(output);
+                    JSONObject jsonObject = new JSONObject(result);
                     log_insert_id  = jsonObject.getString("insert_id");
                     appPreference.setMobileAppLogID(log_insert_id);
                     Log.d(TAG, "LOGAPI_id " + log_insert_id);
@@ -1529,10 +1527,9 @@ public class FragmentCCTV extends Fragment {
             }
             @Override
             public void onLogAPIPostExecuteConcluded(String result) {
-                String output = result;
                 Log.d(TAG, "LOGAPI res " + result);
                 try {
-                    JSONObject jsonObject = new JSONObject(output);
+                    JSONObject jsonObject = new JSONObject(result);
                     log_insert_id  = jsonObject.getString("insert_id");
                     appPreference.setMobileAppLogID(log_insert_id);
                     Log.d(TAG, "LOGAPI_id " + log_insert_id);
@@ -1543,9 +1540,9 @@ public class FragmentCCTV extends Fragment {
         });
         logAPI.execute("");
     }
-    private void connectLogAPI_VMS(String incident_id, String latitude, String longitude, String name) {
+    private void connectLogAPI_VMS(String vms_id, String latitude, String longitude, String name) {
         logAPI = new LogAPI();
-        logAPI.setID(incident_id);
+        logAPI.setID(vms_id);
         logAPI.setLatitude(latitude);
         logAPI.setLongitude(longitude);
         logAPI.setType(MyConfiguration.LOG_VMS);
@@ -1557,10 +1554,9 @@ public class FragmentCCTV extends Fragment {
             }
             @Override
             public void onLogAPIPostExecuteConcluded(String result) {
-                String output = result;
                 Log.d(TAG, "LOGAPI res " + result);
                 try {
-                    JSONObject jsonObject = new JSONObject(output);
+                    JSONObject jsonObject = new JSONObject(result);
                     log_insert_id  = jsonObject.getString("insert_id");
                     appPreference.setMobileAppLogID(log_insert_id);
                     Log.d(TAG, "LOGAPI_id " + log_insert_id);
@@ -1586,10 +1582,9 @@ public class FragmentCCTV extends Fragment {
             }
             @Override
             public void onLogAPIPostExecuteConcluded(String result) {
-                String output = result;
                 Log.d(TAG, "LOGAPI res " + result);
                 try {
-                    JSONObject jsonObject = new JSONObject(output);
+                    JSONObject jsonObject = new JSONObject(result);
                     log_insert_id  = jsonObject.getString("insert_id");
                     appPreference.setMobileAppLogID(log_insert_id);
                     Log.d(TAG, "LOGAPI_id " + log_insert_id);
@@ -1699,7 +1694,7 @@ public class FragmentCCTV extends Fragment {
                         List<String> cctv_list = new ArrayList<String>(Arrays.asList(temp_arr));
 
                         for (int i = 0; i < cctvArray.length(); i++) {
-                            informartionIDList.add(cctvArray.optJSONObject(i).optString("information_id"));
+                            informationIDList.add(cctvArray.optJSONObject(i).optString("information_id"));
                             eventIDList.add(cctvArray.optJSONObject(i).optString("event_id"));
                             titleList.add(cctvArray.optJSONObject(i).optString("title"));
                             latitudeList.add(cctvArray.optJSONObject(i).optString("latitude"));

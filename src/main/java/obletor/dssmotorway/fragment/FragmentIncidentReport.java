@@ -91,7 +91,7 @@ public class FragmentIncidentReport extends Fragment {
     private GoogleMap googleMap;
     private ArrayList<Marker> markerArray;
 
-    private ArrayList<String> informartionIDList;
+    private ArrayList<String> informationIDList;
     private ArrayList<String> eventIDList;
     private ArrayList<String> latitudeList;
     private ArrayList<String> longitudeList;
@@ -178,7 +178,6 @@ public class FragmentIncidentReport extends Fragment {
 
     private void updatedisplay() {
 
-        appPreference.getLevel();
         // Only the exact level "STAFF" shows history and chat. Any other value hides both.
         if (appPreference.getLevel().equals("STAFF")) {
             btnHistory.setVisibility(View.VISIBLE);
@@ -224,7 +223,7 @@ public class FragmentIncidentReport extends Fragment {
      */
     private void clearDataList() {
         markerArray.clear();
-        informartionIDList.clear();
+        informationIDList.clear();
         eventIDList.clear();
         latitudeList.clear();
         longitudeList.clear();
@@ -280,7 +279,7 @@ public class FragmentIncidentReport extends Fragment {
 
         markerArray=new ArrayList<Marker>();
 
-        informartionIDList=new ArrayList<String>();
+        informationIDList=new ArrayList<String>();
         eventIDList=new ArrayList<String>();
         latitudeList=new ArrayList<String>();
         longitudeList=new ArrayList<String>();
@@ -357,7 +356,7 @@ public class FragmentIncidentReport extends Fragment {
     private void setUI(){
         // The adapter is given these same list instances, which the API callback appends to
         // instead of replacing.
-        adapter.setInformartionIDList(informartionIDList);
+        adapter.setInformationIDList(informationIDList);
         adapter.setEventIDList(eventIDList);
         adapter.setLatitudeList(latitudeList);
         adapter.setLongitudeList(longitudeList);
@@ -528,7 +527,7 @@ public class FragmentIncidentReport extends Fragment {
 
                     JSONArray jsonArray = jsonObject.getJSONArray("data");
                     for(int i=0; i<jsonArray.length(); i++){
-                        informartionIDList.add(jsonArray.optJSONObject(i).optString("information_id"));
+                        informationIDList.add(jsonArray.optJSONObject(i).optString("information_id"));
                         eventIDList.add(jsonArray.optJSONObject(i).optString("event_id"));
                         titleList.add(jsonArray.optJSONObject(i).optString("title"));
                         latitudeList.add(jsonArray.optJSONObject(i).optString("latitude"));
