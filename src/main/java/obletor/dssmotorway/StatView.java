@@ -135,7 +135,6 @@ public class StatView extends AppCompatActivity {
         log_insert_id = intent.getStringExtra("logId");
 
 
-        StatData data = getIntent().getExtras().getParcelable("graphData");
         ((TextView) findViewById(R.id.location_title)).setText(statData.getTitle());
 
         ((TextView) findViewById(R.id.location_detail)).setText(statData.getDetail());
@@ -383,10 +382,10 @@ public class StatView extends AppCompatActivity {
             Date now = new Date();
             // A timestamp from today shows only the time; any other day, past or future, shows the
             // full date.
-            boolean after = DateUtils.isToday(date.getTime());
+            boolean today = DateUtils.isToday(date.getTime());
 
 
-            if (after) {
+            if (today) {
 
                 format = new SimpleDateFormat("HH:mm");
                 title.setText("ปริมาณการจราจรรายชั่วโมงสะสม<br />(ณ เวลา " + format.format(date) + ")");
@@ -631,8 +630,7 @@ public class StatView extends AppCompatActivity {
         subtitle.getStyle().setFontSize("12");
         subtitle.getStyle().setFontWeight("bold");
 
-        String s = statData.getAverageSpeedTime();
-        String DateToStr = s;
+        String DateToStr = statData.getAverageSpeedTime();
         SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd' 'HH:mm");
         Date date = null;
         String avgvalue = "";
@@ -642,10 +640,10 @@ public class StatView extends AppCompatActivity {
             date = format.parse(DateToStr);
             Date now = new Date();
             // A timestamp from today shows only the time; any other day shows the full date.
-            boolean after = DateUtils.isToday(date.getTime());
+            boolean today = DateUtils.isToday(date.getTime());
 
 
-            if (after) {
+            if (today) {
 
                 format = new SimpleDateFormat("HH:mm");
                 avgvalue = "ระดับการให้บริการ<br />(ณ เวลา " + format.format(date) + ")<br /> ";
@@ -896,7 +894,7 @@ public class StatView extends AppCompatActivity {
      * Reloads the location's stats. The title is rebuilt from the first stat entry's route and
      * direction, then all three charts are redrawn from statData.
      */
-    private void connectTollAPI() {
+    private void connectSTATAPI() {
         statApi = new STATAPI();
         statApi.setParameter(getApplicationContext(), token, userName, statId);
         statApi.setListener(new STATAPI.STATAPIListener() {

@@ -404,8 +404,8 @@ public class FragmentCost extends Fragment {
                 try {
                     clearDataList();
 
-                    JSONObject obj = new JSONObject(result);
-                    JSONArray arr = obj.getJSONArray("data");
+                    JSONObject jsonObject = new JSONObject(result);
+                    JSONArray arr = jsonObject.getJSONArray("data");
                     for (int i = 0; i < arr.length(); i++)
                     {
                         tollIDList.add(arr.optJSONObject(i).optString("toll_id"));

@@ -54,7 +54,7 @@ public class FragmentTollFare extends Fragment {
         return fragment;
     }
 
-    private android.widget.ProgressBar progressBar;
+    private ProgressBar progressBar;
     private ListView listView;
     private FragmentTollFareAdapter adapter;
 
@@ -80,10 +80,10 @@ public class FragmentTollFare extends Fragment {
             setListener();
             // "en" selects the English list, and any other language value selects the Thai list.
             if(appPreference.getLanguage().equals("en")){
-                connectTollFareAPI_en();
+                buildTollFareList_en();
             }
             else {
-                connectTollFareAPI_th();
+                buildTollFareList_th();
             }
 
             ((HomeV2) getActivity()).setFragmentRefreshListener(new HomeV2.FragmentRefreshListener() {
@@ -161,7 +161,7 @@ public class FragmentTollFare extends Fragment {
     }
 
     private void initUI(View rootView) {
-        progressBar = (android.widget.ProgressBar) rootView.findViewById(R.id.progressBar);
+        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
         listView = (ListView) rootView.findViewById(R.id.listView);
 
         adapter = new FragmentTollFareAdapter(getActivity());
@@ -192,7 +192,7 @@ public class FragmentTollFare extends Fragment {
         }
     }
 
-    private void connectTollFareAPI_th() {
+    private void buildTollFareList_th() {
 
         // The lists are cleared in place because the adapter holds these same objects.
         tollNumberList.clear();
@@ -228,7 +228,7 @@ public class FragmentTollFare extends Fragment {
         adapter.notifyDataSetChanged();
     }
 
-    private void connectTollFareAPI_en() {
+    private void buildTollFareList_en() {
 
         tollNumberList.clear();
         tollNameList.clear();
@@ -262,7 +262,6 @@ public class FragmentTollFare extends Fragment {
 
         String currentTab = newFragment.getClass().getSimpleName();
         FragmentManager fm = getActivity().getSupportFragmentManager();
-        fm.findFragmentByTag(newFragment.getClass().getSimpleName());
         FragmentTransaction transaction = fm.beginTransaction();
         transaction.add(R.id.frame_layout, newFragment);
         transaction.addToBackStack(currentTab);
@@ -288,7 +287,7 @@ public class FragmentTollFare extends Fragment {
                 config.locale = locale;
                 getContext().getResources().updateConfiguration(config, getContext().getResources().getDisplayMetrics());
 
-                connectTollFareAPI_en();
+                buildTollFareList_en();
             }
             else {
                 Locale locale = new Locale("th");
@@ -297,7 +296,7 @@ public class FragmentTollFare extends Fragment {
                 config.locale = locale;
                 getContext().getResources().updateConfiguration(config, getContext().getResources().getDisplayMetrics());
 
-                connectTollFareAPI_th();
+                buildTollFareList_th();
             }
 
         }
