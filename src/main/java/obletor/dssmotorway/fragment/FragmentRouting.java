@@ -388,7 +388,7 @@ public class FragmentRouting extends Fragment {
                         // requestPermissions returns at once. The check below sees the permission
                         // state as it was before the user answers, so a first grant takes effect
                         // on the next tap.
-                        ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 99);
+                        ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, MY_PERMISSIONS_REQUEST_LOCATION);
                         Log.d(TAG, "PASS");
                         mFusedLocationClient = LocationServices.getFusedLocationProviderClient(getActivity());
                         if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -573,7 +573,7 @@ public class FragmentRouting extends Fragment {
             public void onClick(View v) {
                 // This button always fills the origin, whatever isSelectOrigin holds. On a
                 // permission-less device it shows the explanation dialog instead.
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 99);
+                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, MY_PERMISSIONS_REQUEST_LOCATION);
                 Log.d(TAG, "PASS");
                 mFusedLocationClient = LocationServices.getFusedLocationProviderClient(getActivity());
                 if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -583,7 +583,7 @@ public class FragmentRouting extends Fragment {
                             .setPositiveButton(R.string.location_permission_ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
-                                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 99);
+                                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, MY_PERMISSIONS_REQUEST_LOCATION);
                                 }
                             })
                             .create();
@@ -661,9 +661,9 @@ public class FragmentRouting extends Fragment {
     public void displayFragment(Fragment nextFragment){
         Log.d(TAG, "Select Fragment Tag: "+nextFragment.getClass().getSimpleName());
         String tag = nextFragment.getClass().getSimpleName();
-        FragmentManager fragmentManager1 = getActivity().getSupportFragmentManager();
-        Fragment fragment1 = fragmentManager1.findFragmentByTag(nextFragment.getClass().getSimpleName());
-        FragmentTransaction transaction = fragmentManager1.beginTransaction();
+        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+        Fragment existingFragment = fragmentManager.findFragmentByTag(nextFragment.getClass().getSimpleName());
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         // add rather than replace keeps this fragment and its view under the result screen. The
         // back-stack entry is named after the result class, so Back returns here.
         transaction.add(R.id.frame_layout, nextFragment);

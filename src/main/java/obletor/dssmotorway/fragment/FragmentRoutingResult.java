@@ -405,8 +405,8 @@ public class FragmentRoutingResult extends Fragment {
             public void onMapReady(GoogleMap mMap) {
                 googleMap = mMap;
                 Log.d(TAG, "onMapReady");
-                LatLng currentLocationLatLng = new LatLng(MyConfiguration.ROUTE_LAT, MyConfiguration.ROUTE_LON);
-                CameraPosition cp = new CameraPosition.Builder().target(currentLocationLatLng).zoom(MyConfiguration.ROUTE_ZOOM).build();
+                LatLng routeCenterLatLng = new LatLng(MyConfiguration.ROUTE_LAT, MyConfiguration.ROUTE_LON);
+                CameraPosition cp = new CameraPosition.Builder().target(routeCenterLatLng).zoom(MyConfiguration.ROUTE_ZOOM).build();
                 googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cp));
                 if (routeResult != null) {
                     callbackRoutingAPI(routeResult);
@@ -456,7 +456,6 @@ public class FragmentRoutingResult extends Fragment {
         Log.d(TAG, "Fragment Tag: " + baseFragment.getClass().getSimpleName());
         String backStateName = baseFragment.getClass().getSimpleName();
         FragmentManager fm = getActivity().getSupportFragmentManager();
-        fm.findFragmentByTag(baseFragment.getClass().getSimpleName());
         FragmentTransaction transaction = fm.beginTransaction();
         transaction.add(R.id.frame_layout, baseFragment);
         transaction.addToBackStack(backStateName);
@@ -560,10 +559,10 @@ public class FragmentRoutingResult extends Fragment {
      * from parsing is caught.
      */
     private void callbackRoutingAPI(String result) {
-        String[] toll_location_str_arr = toll_icon_th.split("\\|");
+        String[] tollIconTh = toll_icon_th.split("\\|");
         String[] tollIconEn = toll_icon_en.split("\\|");
 
-        Log.d(TAG,"Count : "+toll_location_str_arr.length);
+        Log.d(TAG,"Count : "+tollIconTh.length);
         // This removes markers and lines from any earlier result before the new route and toll
         // markers are drawn.
         googleMap.clear();
@@ -589,9 +588,9 @@ public class FragmentRoutingResult extends Fragment {
                 // The duration is in seconds and is shown as "h.mm", meaning hours and minutes,
                 // not decimal hours. Example: 5400 s is 90 minutes, giving "1.30". A 5-minute
                 // remainder is padded to "1.05".
-                Double duration2 = Double.parseDouble(duration) / 60;
-                int h = (int) (duration2 / 60);
-                int m = (int) (duration2 % 60);
+                Double minutes = Double.parseDouble(duration) / 60;
+                int h = (int) (minutes / 60);
+                int m = (int) (minutes % 60);
                 if (m < 10) {
                     duration = h + ".0" + m;
                 } else {
@@ -669,9 +668,9 @@ public class FragmentRoutingResult extends Fragment {
                 int w6 = 0;
                 int w10 = 0;
                 // 99 marks "no closed-system plaza". If fewer than two closed-system plazas
-                // remain, tsn and out stay 99, the lookup uses 98/98, nothing in the table matches
+                // remain, in and out stay 99, the lookup uses 98/98, nothing in the table matches
                 // and no distance fare is added.
-                int tsn = 99;
+                int in = 99;
                 int out = 99;
 
                 tollList_th = new ArrayList<>();
@@ -701,9 +700,9 @@ public class FragmentRoutingResult extends Fragment {
                         w4 = w4 + 30;
                         w6 = w6 + 50;
                         w10 = w10 + 70;
-                        String[] tollStr = toll_location_str_arr[0].split(",");
+                        String[] tollStr = tollIconTh[0].split(",");
                         String[] tollStrEn = tollIconEn[0].split(",");
-                        Log.d(TAG, "xxx : " + toll_location_str_arr[0].toString());
+                        Log.d(TAG, "xxx : " + tollIconTh[0].toString());
                         markerArray.add(googleMap.addMarker(new MarkerOptions()
                                 .title(getText(R.string.toll_fare_txt_cash).toString() + " " + tollStrEn[2].toString())
                                 .position(new LatLng(Double.parseDouble(tollStr[0]), Double.parseDouble(tollStr[1])))
@@ -727,9 +726,9 @@ public class FragmentRoutingResult extends Fragment {
                         w4 = w4 + 30;
                         w6 = w6 + 50;
                         w10 = w10 + 70;
-                        String[] tollStr = toll_location_str_arr[1].split(",");
+                        String[] tollStr = tollIconTh[1].split(",");
                         String[] tollStrEn = tollIconEn[1].split(",");
-                        Log.d(TAG, "xxx : " + toll_location_str_arr[1].toString());
+                        Log.d(TAG, "xxx : " + tollIconTh[1].toString());
                         markerArray.add(googleMap.addMarker(new MarkerOptions()
                                 .title(getText(R.string.toll_fare_txt_cash).toString() + " " + tollStrEn[2].toString())
                                 .position(new LatLng(Double.parseDouble(tollStr[0]), Double.parseDouble(tollStr[1])))
@@ -782,8 +781,8 @@ public class FragmentRoutingResult extends Fragment {
                 // Closed system: card taken at the first plaza, fare paid at the last
                 if (passToll.size() > 1) {
                     Log.d(TAG, "Close System");
-                    tsn = passToll.get(0);
-                    String[] tollStr = toll_location_str_arr[passToll.get(0)].split(",");
+                    in = passToll.get(0);
+                    String[] tollStr = tollIconTh[passToll.get(0)].split(",");
                     String[] tollStrEn = tollIconEn[passToll.get(0)].split(",");
                     // Both toll lists carry the same coordinates at each index, so the English
                     // entry gives the same position as the Thai one.
@@ -798,9 +797,9 @@ public class FragmentRoutingResult extends Fragment {
                     tollList_th.add(tollTh);
                     tollList_en.add(tollEn);
 
-                    Log.d(TAG, "Card In " + (tsn - 1));
+                    Log.d(TAG, "Card In " + (in - 1));
                     out = passToll.get(passToll.size() - 1);
-                    String[] tollStr2 = toll_location_str_arr[passToll.get(passToll.size() - 1)].split(",");
+                    String[] tollStr2 = tollIconTh[passToll.get(passToll.size() - 1)].split(",");
                     String[] tollStr2En = tollIconEn[passToll.get(passToll.size() - 1)].split(",");
                     markerArray.add(googleMap.addMarker(new MarkerOptions()
                             .title(getText(R.string.toll_fare_txt_return_cash).toString() + " " + tollStr2En[2].toString())
@@ -822,7 +821,7 @@ public class FragmentRoutingResult extends Fragment {
                 txtResult6WheelsLabel.setText(getText(R.string.routing_result_6_wheels_label).toString());
                 txtResult10WheelsLabel.setText(getText(R.string.routing_result_10_wheels_label).toString());
 
-                Log.d(TAG, "IN " + (tsn - 1) + " Out " + (out - 1));
+                Log.d(TAG, "IN " + (in - 1) + " Out " + (out - 1));
 
                 // The scan stops at the first matching pair. Each unordered pair appears only once
                 // in the table.
@@ -832,7 +831,7 @@ public class FragmentRoutingResult extends Fragment {
                     String[] tripArr = price_arr[i].split(",");
                     int curIn = Integer.parseInt(tripArr[0]);
                     int curOut = Integer.parseInt(tripArr[1]);
-                    Log.d(TAG, "curIn " + tripArr[0] + "-" + (tsn - 1) + " curOut " + tripArr[1] + "-" + (out - 1));
+                    Log.d(TAG, "curIn " + tripArr[0] + "-" + (in - 1) + " curOut " + tripArr[1] + "-" + (out - 1));
 
 
                     // The table uses numbers 1 to 12 while polygon indexes 2 to 13 stand for the
@@ -840,7 +839,7 @@ public class FragmentRoutingResult extends Fragment {
                     // entering at polygon 2 and leaving at polygon 5 looks up "1,4" and adds 45,
                     // 75 and 110. Both orders are tried because the table only lists pairs with
                     // the lower number first.
-                    if ((curIn == (tsn - 1) && curOut == (out - 1)) || (curIn == (out - 1) && curOut == (tsn - 1))) {
+                    if ((curIn == (in - 1) && curOut == (out - 1)) || (curIn == (out - 1) && curOut == (in - 1))) {
                         isFound = true;
                         w4 = w4 + Integer.parseInt(tripArr[2]);
                         w6 = w6 + Integer.parseInt(tripArr[3]);
