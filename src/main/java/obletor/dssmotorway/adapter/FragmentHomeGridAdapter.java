@@ -56,7 +56,7 @@ public class FragmentHomeGridAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent){
-        FragmentHomeGridAdapter.ViewHolder holder = new FragmentHomeGridAdapter.ViewHolder();
+        ViewHolder holder = new ViewHolder();
         // A new row is inflated on every call and convertView is not used, so the holder is never
         // stored on the view.
         View cv = inflater.inflate(R.layout.fragment_home_grid_adapter,null);

@@ -2,6 +2,7 @@ package obletor.dssmotorway.fragment;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -179,10 +180,10 @@ public class FragmentHome extends Fragment {
     private void initValue() {
         // A null set means no banner names have been stored yet, so the built-in banners are shown
         // until the downloads finish.
-        setName = getActivity().getSharedPreferences("PREF_NAME", 0).getStringSet("banner_name", null);
+        setName = getActivity().getSharedPreferences("PREF_NAME", Context.MODE_PRIVATE).getStringSet("banner_name", null);
         // A single editor, kept by the banner callback, saves the names once all banners have
         // loaded.
-        final SharedPreferences.Editor editor = getActivity().getSharedPreferences("PREF_NAME", 0).edit();
+        final SharedPreferences.Editor editor = getActivity().getSharedPreferences("PREF_NAME", Context.MODE_PRIVATE).edit();
         imageList = new ArrayList<Bitmap>();
         if (setName == null) {
             Bitmap bitmap1 = BitmapFactory.decodeResource(getResources(), R.mipmap.b1);
@@ -213,12 +214,11 @@ public class FragmentHome extends Fragment {
                 if (getActivity() == null) {
                     return;
                 }
-                String jsonString = result;
                 try {
                     // Bitmaps are added in the order their downloads complete, which need not
                     // match the order of the JSON array.
                     final ArrayList<Bitmap> imageListTemp = new ArrayList<Bitmap>();
-                    JSONObject response = new JSONObject(jsonString);
+                    JSONObject response = new JSONObject(result);
                     // A reply without a data array, such as an error reply, throws here, so the
                     // current images stay.
                     JSONArray array = response.getJSONArray("data");
@@ -345,7 +345,6 @@ public class FragmentHome extends Fragment {
         progressBar = rootView.findViewById(R.id.progressBar);
         viewPager = rootView.findViewById(R.id.viewPager);
 
-        viewPager.getLayoutParams();
         DisplayMetrics metrics = new DisplayMetrics();
         ((Activity) getContext())
                 .getWindowManager()
@@ -455,7 +454,6 @@ public class FragmentHome extends Fragment {
         String backStateName = selectedFragment.getClass().getSimpleName();
 
         FragmentManager manager = getActivity().getSupportFragmentManager();
-        manager.findFragmentByTag(selectedFragment.getClass().getSimpleName());
 
         FragmentTransaction ft = manager.beginTransaction();
         ft.add(R.id.frame_layout, selectedFragment);
@@ -596,13 +594,12 @@ public class FragmentHome extends Fragment {
      */
     private void connectLogAPI_ATMS(String log_image_lat, String log_image_long, String appName) {
         String log_type = MyConfiguration.LOG_CCTV;
-        String log_name = appName;
         LogAPI logAPI = new LogAPI();
 
         logAPI.setLatitude(String.valueOf(myLatitude));
         logAPI.setLongitude(String.valueOf(myLongitude));
         logAPI.setType(log_type);
-        logAPI.setName(log_name);
+        logAPI.setName(appName);
         logAPI.setListener(new LogAPI.LogAPIListener() {
             @Override
             public void onLogAPIPreExecuteConcluded() {

@@ -69,7 +69,7 @@ public class FragmentSearch extends Fragment {
         return fragment;
     }
 
-    private android.widget.ProgressBar progressBar;
+    private ProgressBar progressBar;
     private EditText inputKeyword;
     private ListView listView;
 
@@ -177,7 +177,7 @@ public class FragmentSearch extends Fragment {
     }
 
     private void initUI(View rootView) {
-        progressBar = (android.widget.ProgressBar) rootView.findViewById(R.id.progressBar);
+        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
         inputKeyword = (EditText) rootView.findViewById(R.id.inputKeyword);
         listView = (ListView) rootView.findViewById(R.id.listView);
 
@@ -308,7 +308,6 @@ public class FragmentSearch extends Fragment {
         // Using add rather than replace keeps this fragment beneath the new one. The back stack
         // entry, named after the new fragment's class, lets Back remove it.
         FragmentManager fm = getActivity().getSupportFragmentManager();
-        fm.findFragmentByTag(newFragment.getClass().getSimpleName());
         FragmentTransaction transaction = fm.beginTransaction();
         transaction.add(R.id.frame_layout, newFragment);
         transaction.addToBackStack(currentTab);
@@ -336,11 +335,11 @@ public class FragmentSearch extends Fragment {
             public void onLogAPIPostExecuteConcluded(String s) {
                 Log.d(TAG, "LOGAPI res " + s);
                 try {
-                    JSONObject hb_tour_output = new JSONObject(s);
+                    JSONObject jobj = new JSONObject(s);
                     // The id is kept in the field for onDestroy and also saved to preferences. If
                     // insert_id is missing, the JSON exception leaves the previous value in place,
                     // so nothing is completed.
-                    log_insert_id = hb_tour_output.getString("insert_id");
+                    log_insert_id = jobj.getString("insert_id");
                     appPreference.setMobileAppLogID(log_insert_id);
                     Log.d(TAG, "LOGAPI_id " + log_insert_id);
                 } catch (JSONException e) {
