@@ -18,8 +18,8 @@ import obletor.dssmotorway.utils.AppPreference;
  */
 public class LocationPermission extends AppCompatActivity{
 
-    private ImageView txtNoPermit;
-    private ImageView txtYesPermit;
+    private ImageView btnNoPermit;
+    private ImageView btnYesPermit;
     private static final String TAG = LandingPage.class.getSimpleName();
 
     private ViewPager viewPager;
@@ -41,14 +41,14 @@ public class LocationPermission extends AppCompatActivity{
 
         setContentView(R.layout.activity_permission_confirm);
 
-        txtNoPermit = (ImageView) findViewById(R.id.btnNoPermit);
-        txtYesPermit = (ImageView) findViewById(R.id.btnYesPermit);
+        btnNoPermit = (ImageView) findViewById(R.id.btnNoPermit);
+        btnYesPermit = (ImageView) findViewById(R.id.btnYesPermit);
 
 
         appPreference = new AppPreference(this);
 
 
-        txtNoPermit.setOnClickListener(new View.OnClickListener() {
+        btnNoPermit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -65,7 +65,7 @@ public class LocationPermission extends AppCompatActivity{
 
 
 
-        txtYesPermit.setOnClickListener(new View.OnClickListener() {
+        btnYesPermit.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
 

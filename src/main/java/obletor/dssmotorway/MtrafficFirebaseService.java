@@ -53,10 +53,10 @@ public class MtrafficFirebaseService extends FirebaseMessagingService {
 
         // Missing payload keys become null extras. The keys are renamed: "type" becomes "msgtype",
         // "warningID" becomes "roomid" and "roomName" becomes "roomname".
-        String msgtype = (String) remoteMessage.getData().get("type");
-        String roomId = (String) remoteMessage.getData().get("warningID");
+        String msgtype = remoteMessage.getData().get("type");
+        String roomId = remoteMessage.getData().get("warningID");
 
-        String roomName = (String) remoteMessage.getData().get("roomName");
+        String roomName = remoteMessage.getData().get("roomName");
 
 
         intent.putExtra("roomid",roomId);
@@ -88,11 +88,11 @@ public class MtrafficFirebaseService extends FirebaseMessagingService {
         Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            String chanelId = "Sesame";
+            String channelId = "Sesame";
             // From API 26 the channel importance decides alerting; setPriority below only matters
             // on older versions.
             int importance = NotificationManager.IMPORTANCE_LOW;
-            NotificationChannel mChannel = new NotificationChannel(chanelId, "Sesame", importance);
+            NotificationChannel mChannel = new NotificationChannel(channelId, "Sesame", importance);
             mChannel.setDescription(messageBody);
             mChannel.enableLights(true);
             mChannel.setLightColor(Color.RED);

@@ -435,13 +435,13 @@ public class FragmentLogin2 extends Fragment {
                                 }
                             });
 
-                            String[] str = new String[4];
-                            str[0] = user;
-                            str[1] = "android";
-                            str[2] = myToken;
-                            str[3] = "android";
+                            String[] params = new String[4];
+                            params[0] = user;
+                            params[1] = "android";
+                            params[2] = myToken;
+                            params[3] = "android";
 
-                            tokenAPI.execute(str);
+                            tokenAPI.execute(params);
 
                         }
 
@@ -475,7 +475,6 @@ public class FragmentLogin2 extends Fragment {
         FragmentManager manager = getActivity().getSupportFragmentManager();
         FragmentTransaction ft = manager.beginTransaction();
 
-        manager.findFragmentByTag(selectedFragment.getClass().getSimpleName());
 
         ft.add(R.id.frame_layout, selectedFragment );
         ft.addToBackStack(backStateName);

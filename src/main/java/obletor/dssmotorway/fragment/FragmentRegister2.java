@@ -146,11 +146,11 @@ public class FragmentRegister2 extends Fragment {
                 }
                 // Order on OK: notify the listener, replace frame_layout with a new FragmentHome,
                 // then close the dialog.
-                FragmentHome login = new FragmentHome();
+                FragmentHome fragmentHome = new FragmentHome();
 
                 FragmentManager fm = getActivity().getSupportFragmentManager();
                 FragmentTransaction ft = fm.beginTransaction();
-                ft.replace(R.id.frame_layout, login);
+                ft.replace(R.id.frame_layout, fragmentHome);
                 ft.commit();
 
                 dialog.dismiss();
@@ -182,8 +182,8 @@ public class FragmentRegister2 extends Fragment {
     public HomeV2.FragmentRefreshListener getFragmentRefreshListener() {
         return fragmentRefreshListener;
     }
-    public void setFragmentRefreshListener(HomeV2.FragmentRefreshListener fragmentRefreshListener1) {
-        this.fragmentRefreshListener = fragmentRefreshListener1;
+    public void setFragmentRefreshListener(HomeV2.FragmentRefreshListener fragmentRefreshListener) {
+        this.fragmentRefreshListener = fragmentRefreshListener;
     }
     private HomeV2.FragmentRefreshListener fragmentRefreshListener;
     public interface FragmentRefreshListener{
