@@ -142,18 +142,18 @@ public class Notification extends AppCompatActivity {
                 }
 
                 // parseDouble throws NumberFormatException for non-numeric text.
-                final LatLng defaultLatLng = new LatLng( Double.parseDouble(lat), Double.parseDouble(lon));
+                final LatLng incidentLatLng = new LatLng( Double.parseDouble(lat), Double.parseDouble(lon));
                 //Set icons to map-marker preferences
                 Glide.with(Notification.this.getBaseContext()) .asBitmap() .load(MyConfiguration.DOMAIN + "geticon/"+icon).into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                        googleMap.addMarker(new MarkerOptions().position(defaultLatLng).icon(BitmapDescriptorFactory.fromBitmap(resource)));
+                        googleMap.addMarker(new MarkerOptions().position(incidentLatLng).icon(BitmapDescriptorFactory.fromBitmap(resource)));
 
                     }
                 });
 
                 // Zoom 13 centres on the incident coordinates and is applied without animation.
-                CameraPosition cameraPosition = new CameraPosition.Builder().target(defaultLatLng).zoom(13).build();
+                CameraPosition cameraPosition = new CameraPosition.Builder().target(incidentLatLng).zoom(13).build();
                 googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
             }
         });

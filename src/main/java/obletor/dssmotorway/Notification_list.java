@@ -116,7 +116,7 @@ public class Notification_list extends AppCompatActivity {
 
                 // lat and lon must be decimal strings. Double.parseDouble throws on null or
                 // malformed text, inside the map callback.
-                final LatLng defaultLatLng = new LatLng(Double.parseDouble(lat), Double.parseDouble(lon));
+                final LatLng incidentLatLng = new LatLng(Double.parseDouble(lat), Double.parseDouble(lon));
                 // Load the incident icon as a bitmap and use it as the marker icon
                 Glide.with(Notification_list.this.getBaseContext()).asBitmap()
                         .load(MyConfiguration.DOMAIN + "geticon/"+icon)
@@ -124,7 +124,7 @@ public class Notification_list extends AppCompatActivity {
                             @Override
                             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                 googleMap.addMarker(new MarkerOptions()
-                                        .position(defaultLatLng)
+                                        .position(incidentLatLng)
                                         .icon(BitmapDescriptorFactory.fromBitmap(resource)));
                             }
                         });
@@ -140,7 +140,7 @@ public class Notification_list extends AppCompatActivity {
 
                 // Centres on the incident at zoom level 13.
                 CameraPosition cameraPosition = new CameraPosition.Builder()
-                        .target(defaultLatLng)
+                        .target(incidentLatLng)
                         .zoom(13)
                         .build();
                 googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));

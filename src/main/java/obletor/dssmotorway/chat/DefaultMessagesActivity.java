@@ -189,13 +189,13 @@ public class DefaultMessagesActivity extends DemoMessagesActivity
         });
 
         // CHATSENDAPI takes five parameters in this order: user, platform, room id, kind, text.
-        String[] newvar = new String[5];
-        newvar[0] = appPreference.getUser();
-        newvar[1] = "android";
-        newvar[2] = roomid;
-        newvar[3] = "text";
-        newvar[4] = input.toString();
-        chatSendAPI.execute(newvar);
+        String[] params = new String[5];
+        params[0] = appPreference.getUser();
+        params[1] = "android";
+        params[2] = roomid;
+        params[3] = "text";
+        params[4] = input.toString();
+        chatSendAPI.execute(params);
       }
     }
 
@@ -296,10 +296,10 @@ public class DefaultMessagesActivity extends DemoMessagesActivity
 
 
     // The request parameters are the room id, then chatid.
-    String[] newvar = new String[2];
-    newvar[0] = roomid;
-    newvar[1] = this.chatid;
-    this.chatAPI.execute(newvar);
+    String[] params = new String[2];
+    params[0] = roomid;
+    params[1] = this.chatid;
+    this.chatAPI.execute(params);
   }
 
   private void initAdapter() {
