@@ -662,7 +662,6 @@ public class FragmentRouting extends Fragment {
         Log.d(TAG, "Select Fragment Tag: "+nextFragment.getClass().getSimpleName());
         String tag = nextFragment.getClass().getSimpleName();
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-        Fragment existingFragment = fragmentManager.findFragmentByTag(nextFragment.getClass().getSimpleName());
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         // add rather than replace keeps this fragment and its view under the result screen. The
         // back-stack entry is named after the result class, so Back returns here.
